@@ -61,10 +61,21 @@ public final class IxnoVoConfig {
     public static final ForgeConfigSpec.BooleanValue ENABLE_COMPAT_AUTO_FIXES;
     public static final ForgeConfigSpec.BooleanValue SHOW_CONFLICT_WARNINGS;
 
+    // Render & Client Tick Micro-Optimizations
+    public static final ForgeConfigSpec.BooleanValue ENABLE_PARTICLE_AND_CLIENT_TICK_TURBO;
+    public static final ForgeConfigSpec.BooleanValue ENABLE_MINIMIZED_GPU_BYPASS;
+    public static final ForgeConfigSpec.BooleanValue ENABLE_LEAF_FACE_CULLING;
+    public static final ForgeConfigSpec.BooleanValue ENABLE_TRANSLUCENT_FACE_CULLING;
+    public static final ForgeConfigSpec.BooleanValue ENABLE_SMART_MICRO_LOD;
+    public static final ForgeConfigSpec.IntValue MAX_SIGN_TEXT_RENDER_DISTANCE;
+    public static final ForgeConfigSpec.IntValue MAX_ENTITY_SHADOW_DISTANCE;
+
     // Distant Mob AI Throttling & Smart Memory Optimizer
     public static final ForgeConfigSpec.BooleanValue ENABLE_DISTANT_AI_THROTTLING;
     public static final ForgeConfigSpec.IntValue AI_THROTTLE_START_DISTANCE;
     public static final ForgeConfigSpec.BooleanValue ENABLE_SMART_MEMORY_TRIMMER;
+    public static final ForgeConfigSpec.BooleanValue ENABLE_BIOME_FAST_CACHE;
+    public static final ForgeConfigSpec.BooleanValue ENABLE_RECIPE_FAST_CACHE;
 
     // Timed Ground Item Sweep
     public static final ForgeConfigSpec.BooleanValue ENABLE_AUTO_SWEEP;
@@ -222,6 +233,29 @@ public final class IxnoVoConfig {
         SHOW_CONFLICT_WARNINGS = builder.comment("Show a notification on the title screen when known mod conflicts are detected. Full report: Options -> IxnoVo -> Compatibility, or logs/ixnovo-compatibility.txt.")
                 .define("showConflictWarnings", true);
 
+        ENABLE_PARTICLE_AND_CLIENT_TICK_TURBO = builder.comment("Drop far or hidden vanilla particles at spawn, skip their hidden quads, and throttle client ticks of hidden distant entities.")
+                .define("enableParticleAndClientTickTurbo", true);
+
+        ENABLE_MINIMIZED_GPU_BYPASS = builder.comment("Skip rendering the world entirely while the game window is minimized (needs enableUnfocusedFpsSaver).")
+                .define("enableMinimizedGpuBypass", true);
+
+        ENABLE_LEAF_FACE_CULLING = builder.comment("Cull the hidden faces between adjacent leaf blocks.")
+                .define("enableLeafFaceCulling", true);
+
+        ENABLE_TRANSLUCENT_FACE_CULLING = builder.comment("Cull the hidden side and bottom faces of stacked carpets and snow layers.")
+                .define("enableTranslucentFaceCulling", true);
+
+        ENABLE_SMART_MICRO_LOD = builder.comment("Skip small far details: sign text, enchanting table books, entity shadows and burning flames beyond their distances.")
+                .define("enableSmartMicroLod", true);
+
+        // Bounded to 8..64 blocks.
+        MAX_SIGN_TEXT_RENDER_DISTANCE = builder.comment("Maximum distance in blocks at which sign text and enchanting table books are rendered (Default: 16 blocks).")
+                .defineInRange("maxSignTextRenderDistance", 16, 8, 64);
+
+        // Bounded to 8..64 blocks.
+        MAX_ENTITY_SHADOW_DISTANCE = builder.comment("Maximum distance in blocks at which non-player entity shadows are rendered (Default: 32 blocks).")
+                .defineInRange("maxEntityShadowDistance", 32, 8, 64);
+
         builder.pop();
 
         builder.comment("IxnoVo - Dynamic Activation of Brains (Distant Mob AI Throttler) & Smart Memory Optimizer")
@@ -236,6 +270,12 @@ public final class IxnoVoConfig {
 
         ENABLE_SMART_MEMORY_TRIMMER = builder.comment("Periodically trim internal spatial/occlusion caches and track heap allocation health without ever triggering stop-the-world System.gc() freezes.")
                 .define("enableSmartMemoryTrimmer", true);
+
+        ENABLE_BIOME_FAST_CACHE = builder.comment("Cache biome lookups per position for a short window so repeated lookups skip the noise sampling. Yields automatically if Lithium/Canary/Radium/Noisium is installed.")
+                .define("enableBiomeFastCache", true);
+
+        ENABLE_RECIPE_FAST_CACHE = builder.comment("Cache crafting and smelting recipe lookups by input, cleared on every recipe reload. Yields automatically if FastSuite/FastFurnace/FastBench is installed.")
+                .define("enableRecipeFastCache", true);
 
         builder.pop();
 

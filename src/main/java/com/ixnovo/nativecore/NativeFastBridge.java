@@ -375,6 +375,17 @@ public final class NativeFastBridge {
     }
 
     /**
+     * Folds a value into a running 64-bit hash, spreading every input bit over the result; the
+     * biome and recipe caches derive their slots from it.
+     */
+    public static long mix64(long h, long v) {
+        long x = h * 0x9E3779B97F4A7C15L + v;
+        x = (x ^ (x >>> 30)) * 0xBF58476D1CE4E5B9L;
+        x = (x ^ (x >>> 27)) * 0x94D049BB133111EBL;
+        return x ^ (x >>> 31);
+    }
+
+    /**
      * The low 32 bits of the telemetry value hold the raycast count and the high 32 bits hold
      * cache hits. Each getter makes its own native call, so the two values can come from different
      * moments.

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (the game, not available here): a reference to a registered value.
+package net.minecraft.core;
+
+public interface Holder<T> {
+}

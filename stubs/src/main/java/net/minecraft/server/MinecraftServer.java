@@ -1,0 +1,58 @@
+// Stand-in for Minecraft (the game, not available here): a server with an overworld, a nether and an end, a player
+// list and a console.
+package net.minecraft.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+
+public class MinecraftServer implements CommandSource {
+    private final boolean dedicated;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private Consumer<Component> console = message -> System.out.println(message.getString());
+
+    /** @param dedicated true for a dedicated server, false for a client's integrated one */
+    public MinecraftServer(boolean dedicated) {
+        this.dedicated = dedicated;
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 320));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, 0, 256));
+        levels.put(Level.END, new ServerLevel(this, Level.END, 0, 256));
+    }
+
+    /** Every level: overworld, nether, end. */
+    public Iterable<ServerLevel> m_129785_() {
+        return levels.values();
+    }
+
+    /** The level of the dimension, null if none. */
+    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public PlayerList m_6846_() {
+        return playerList;
+    }
+
+    /** Whether this is a dedicated server. */
+    public boolean m_6982_() {
+        return dedicated;
+    }
+
+    /** The console: where messages to the server go (standard output unless set). */
+    public void setConsole(Consumer<Component> console) {
+        this.console = console;
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        console.accept(message);
+    }
+}
