@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +35,13 @@ final class GameProcess implements AutoCloseable {
         reader.start();
     }
 
+    /** Starts the server with the given lines as its config file (keys left out keep their defaults). */
+    static GameProcess withConfig(Path gameDir, String config, String... args) throws IOException {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/ixnovo-common.toml"), config);
+        return start(gameDir, args);
+    }
+
     static GameProcess start(Path gameDir, String... args) throws IOException {
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "standin.Main"));
@@ -49,11 +57,15 @@ final class GameProcess implements AutoCloseable {
 
     /** Waits up to 30 seconds for an output line containing the text. */
     String await(String text) throws InterruptedException {
+        return await(text, 0);
+    }
+
+    private String await(String text, int from) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
             boolean ended = !reader.isAlive();
             synchronized (lines) {
-                for (String l : lines) {
+                for (String l : lines.subList(from, lines.size())) {
                     if (l.contains(text)) {
                         return l;
                     }
@@ -64,6 +76,13 @@ final class GameProcess implements AutoCloseable {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Types a console line and waits for an output line containing the text. */
+    String run(String line, String expect) throws Exception {
+        int from = lines.size();
+        send(line);
+        return await(expect, from);
     }
 
     String output() {

@@ -117,13 +117,19 @@ public final class Launcher {
         }, "Config watcher");
         watcher.setDaemon(true);
         watcher.start();
+        ServerRunner server = new ServerRunner(true);
+        server.start();
         LOGGER.info("Done! Type stop to quit");
         for (String line; (line = in.readLine()) != null; ) {
             if (line.trim().equals("stop")) {
                 break;
             }
+            if (!line.isBlank()) {
+                server.execute(line.trim());
+            }
         }
         watcher.interrupt();
+        server.stop();
         LOGGER.info("Stopping");
     }
 

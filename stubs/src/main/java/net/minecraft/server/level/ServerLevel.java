@@ -26,6 +26,15 @@ public class ServerLevel extends Level {
         return server;
     }
 
+    /** One tick of every entity in the level. */
+    public void tick() {
+        for (Entity e : m_8583_()) {
+            if (!e.m_213877_()) {
+                e.tick();
+            }
+        }
+    }
+
     /** The players in this level. */
     public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> players = new ArrayList<>();

@@ -18,6 +18,8 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level {
     private static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "dimension"));
@@ -109,6 +111,7 @@ public abstract class Level {
         ChunkPos at = entity.m_146902_();
         getChunk(at.f_45578_, at.f_45579_);
         entities.add(entity);
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
         return true;
     }
 
