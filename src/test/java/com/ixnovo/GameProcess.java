@@ -78,11 +78,14 @@ final class GameProcess implements AutoCloseable {
         }
     }
 
-    /** Types a console line and waits for an output line containing the text. */
+    /** Types a console line, waits for an output line containing the text and returns the output up to it. */
     String run(String line, String expect) throws Exception {
         int from = lines.size();
         send(line);
-        return await(expect, from);
+        String last = await(expect, from);
+        synchronized (lines) {
+            return String.join("\n", lines.subList(from, lines.lastIndexOf(last) + 1));
+        }
     }
 
     String output() {

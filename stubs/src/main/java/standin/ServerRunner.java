@@ -13,6 +13,10 @@ import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.EventLoopGroup;
+import io.netty.channel.epoll.Epoll;
+import io.netty.channel.epoll.EpollEventLoopGroup;
+import io.netty.channel.epoll.EpollServerSocketChannel;
+import io.netty.channel.epoll.EpollSocketChannel;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
@@ -61,7 +65,9 @@ public final class ServerRunner {
     final MinecraftServer server;
     final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
-    private final EventLoopGroup netty = new NioEventLoopGroup(1);
+    /** Native epoll sockets where the platform has them, as the game's server uses; NIO elsewhere. */
+    private final boolean epoll = Epoll.isAvailable();
+    private final EventLoopGroup netty = epoll ? new EpollEventLoopGroup(1) : new NioEventLoopGroup(1);
     private final Channel listener;
     private final LinkedBlockingQueue<Channel> accepted = new LinkedBlockingQueue<>();
     private volatile boolean running = true;
@@ -70,7 +76,7 @@ public final class ServerRunner {
     ServerRunner(boolean dedicated) throws InterruptedException {
         server = new MinecraftServer(dedicated);
         server.setConsole(message -> System.out.println(plain(message.getString())));
-        listener = new ServerBootstrap().group(netty).channel(NioServerSocketChannel.class)
+        listener = new ServerBootstrap().group(netty).channel(epoll ? EpollServerSocketChannel.class : NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) throws InterruptedException {
@@ -246,7 +252,7 @@ public final class ServerRunner {
         ServerPlayer player = new ServerPlayer(c.getSource().getLevel(), name, IntegerArgumentType.getInteger(c, "permission"));
         player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         try {
-            new Bootstrap().group(netty).channel(NioSocketChannel.class).handler(new ChannelInitializer<SocketChannel>() {
+            new Bootstrap().group(netty).channel(epoll ? EpollSocketChannel.class : NioSocketChannel.class).handler(new ChannelInitializer<SocketChannel>() {
                 @Override
                 protected void initChannel(SocketChannel ch) {
                 }
