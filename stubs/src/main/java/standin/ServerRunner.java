@@ -234,7 +234,9 @@ public final class ServerRunner {
             for (ServerLevel level : server.m_129785_()) {
                 for (Entity e : level.m_8583_()) {
                     String what = e instanceof ItemEntity item ? " " + item.m_32055_() + " age " + item.m_32059_()
-                            : e instanceof ExperienceOrb orb ? " value " + orb.m_20801_() : "";
+                            : e instanceof ExperienceOrb orb ? " value " + orb.m_20801_()
+                            : e instanceof Mob mob ? " pushes " + mob.getPushes() + " goal selections " + mob.goalSelector.getSelections()
+                            + " of " + mob.goalSelector.getRuns() : "";
                     c.getSource().m_288197_(() -> Component.m_237113_(level.m_46472_().m_135782_() + " " + e.m_6095_()
                             + " #" + e.m_19879_() + " at " + e.getX() + " " + e.getY() + " " + e.getZ() + " lived " + e.f_19797_ + what), false);
                     n++;

@@ -28,6 +28,16 @@ public final class AiAndMemoryOptimizerService {
     private static int  throttledTicksThisSecond = 0;
     private static int  lastThrottledTicksPerSec  = 0;
 
+    // Push cap: a mob pushes at most this many neighbours per tick; the rest of a dense crowd is
+    // left alone until its next tick. -1 marks that no pushEntities window is open on this thread.
+    private static final int MAX_PUSHES_PER_TICK = 8;
+    private static final ThreadLocal<int[]> PUSH_WINDOW = ThreadLocal.withInitial(() -> new int[]{-1});
+
+    // Goal throttle: the id of the mob that the last living-tick check found idle and beyond the
+    // start distance, and whether the mob now in serverAiStep skips goal reselection.
+    private static int goalThrottleCandidateId = -1;
+    private static boolean goalSelectionThrottled = false;
+
     // Memory tracking — only updated once per second.
     private static long prevUsedBytes    = -1L;
     private static long lastAllocationRateMbPerSec = 0L;
@@ -90,6 +100,7 @@ public final class AiAndMemoryOptimizerService {
     }
 
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
+        goalThrottleCandidateId = -1;
         // Fast path: config guard.
         if (!IxnoVoConfig.ENABLE_DISTANT_AI_THROTTLING.get()) return;
         if (isExternalTickThrottlerPresent()) return;
@@ -147,6 +158,7 @@ public final class AiAndMemoryOptimizerService {
         // Still MAX_VALUE means every player was skipped by m_5833_, so there is no distance to
         // judge and the mob ticks normally.
         if (minDistanceSq == Double.MAX_VALUE) return;
+        goalThrottleCandidateId = mob.m_19879_();
 
         // Four times the squared distance is twice the radius. With a start of 32, the far band
         // begins beyond 64 blocks.
@@ -172,6 +184,36 @@ public final class AiAndMemoryOptimizerService {
     }
 
     public static int getLastThrottledTicksPerSec() { return lastThrottledTicksPerSec; }
+
+    public static void beginPushEntities() {
+        PUSH_WINDOW.get()[0] = 0;
+    }
+
+    public static void endPushEntities() {
+        PUSH_WINDOW.get()[0] = -1;
+    }
+
+    /** Counts a push of the open window; true once the window is past the cap. */
+    public static boolean shouldSkipExtraPush() {
+        int[] window = PUSH_WINDOW.get();
+        return window[0] >= 0 && ++window[0] > MAX_PUSHES_PER_TICK;
+    }
+
+    /**
+     * A far idle mob (its living tick was judged just before its AI step) reselects goals on one
+     * of every four of the ticks it runs; its running goals keep ticking.
+     */
+    public static void beginServerAiStep(Mob mob) {
+        goalSelectionThrottled = mob.m_19879_() == goalThrottleCandidateId && (mob.f_19797_ & 3) != 0;
+    }
+
+    public static void endServerAiStep() {
+        goalSelectionThrottled = false;
+    }
+
+    public static boolean isGoalSelectionThrottledNow() {
+        return goalSelectionThrottled;
+    }
 
     public static String getMemoryReport() {
         Runtime rt     = Runtime.getRuntime();

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 
+import org.spongepowered.asm.mixin.MixinEnvironment;
+
 /**
  * Defines the game's and the mod's classes itself ({@link MixinLoader#isChildFirst}), from its own class path
  * first and the parent's resources second, after the Mixin transformer has run over them; all else is parent-first.
@@ -28,14 +30,19 @@ final class TransformingClassLoader extends URLClassLoader {
             Class<?> c = findLoadedClass(name);
             if (c == null) {
                 URL url = getResource(name.replace('.', '/') + ".class");
-                if (url == null) {
-                    throw new ClassNotFoundException(name);
-                }
                 byte[] bytes;
-                try (InputStream in = url.openStream()) {
-                    bytes = MixinLoader.transformer().transformClassBytes(name, name, in.readAllBytes());
-                } catch (IOException e) {
-                    throw new ClassNotFoundException(name, e);
+                if (url == null) {
+                    // a class Mixin makes itself (an inner class of a mixin copied into its target)
+                    bytes = MixinLoader.transformer().generateClass(MixinEnvironment.getCurrentEnvironment(), name);
+                    if (bytes == null) {
+                        throw new ClassNotFoundException(name);
+                    }
+                } else {
+                    try (InputStream in = url.openStream()) {
+                        bytes = MixinLoader.transformer().transformClassBytes(name, name, in.readAllBytes());
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
                 }
                 c = defineClass(name, bytes, 0, bytes.length);
             }

@@ -2,4 +2,9 @@
 package net.minecraft.core;
 
 public interface Holder<T> {
+    T value();
+
+    /** A holder of the value itself. */
+    record Direct<T>(T value) implements Holder<T> {
+    }
 }

@@ -2,6 +2,8 @@
 // list and a console.
 package net.minecraft.server;
 
+import com.google.gson.JsonObject;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -9,8 +11,10 @@ import java.util.function.Consumer;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -19,6 +23,7 @@ public class MinecraftServer implements CommandSource {
     private final boolean dedicated;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
+    private final RecipeManager recipeManager = new RecipeManager();
     private Consumer<Component> console = message -> System.out.println(message.getString());
 
     /** @param dedicated true for a dedicated server, false for a client's integrated one */
@@ -27,6 +32,23 @@ public class MinecraftServer implements CommandSource {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 320));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, 0, 256));
         levels.put(Level.END, new ServerLevel(this, Level.END, 0, 256));
+        recipeManager.apply(Map.of(
+                new ResourceLocation("minecraft", "stone"), recipe("smelting", "cobblestone", "stone"),
+                new ResourceLocation("minecraft", "iron_ingot_from_smelting"), recipe("smelting", "raw_iron", "iron_ingot"),
+                new ResourceLocation("minecraft", "iron_ingot_from_blasting"), recipe("blasting", "raw_iron", "iron_ingot")), null, null);
+    }
+
+    private static JsonObject recipe(String type, String ingredient, String result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "minecraft:" + type);
+        o.addProperty("ingredient", "minecraft:" + ingredient);
+        o.addProperty("result", "minecraft:" + result);
+        return o;
+    }
+
+    /** The server's recipes. */
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     /** One server tick: the tick events around the ticks of every level. */

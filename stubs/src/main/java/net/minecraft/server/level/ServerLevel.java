@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -26,10 +27,11 @@ public class ServerLevel extends Level {
         return server;
     }
 
-    /** One tick of every entity in the level. */
+    /** One tick of every entity in the level; the biome where each stands is looked up (weather depends on it). */
     public void tick() {
         for (Entity e : m_8583_()) {
             if (!e.m_213877_()) {
+                getBiomeManager().getBiome(new BlockPos((int) Math.floor(e.getX()), (int) Math.floor(e.getY()), (int) Math.floor(e.getZ())));
                 e.tick();
             }
         }

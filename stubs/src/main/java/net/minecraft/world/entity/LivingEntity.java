@@ -20,8 +20,38 @@ public class LivingEntity extends Entity {
             return;
         }
         super.tick();
+        aiStep();
         if (f_20916_ > 0) {
             f_20916_--;
         }
+    }
+
+    private int pushes;
+
+    /** The living part of a tick: the server's AI step (on a server), then pushing the entities it touches. */
+    public void aiStep() {
+        if (!m_9236_().m_5776_()) {
+            serverAiStep();
+        }
+        pushEntities();
+    }
+
+    protected void serverAiStep() {
+    }
+
+    /** Pushes every other living entity whose box meets this one's. */
+    protected void pushEntities() {
+        for (Entity other : m_9236_().m_6249_(this, m_20191_(), e -> e instanceof LivingEntity)) {
+            doPush(other);
+        }
+    }
+
+    protected void doPush(Entity other) {
+        pushes++;
+    }
+
+    /** How many pushes this entity has given. */
+    public int getPushes() {
+        return pushes;
     }
 }

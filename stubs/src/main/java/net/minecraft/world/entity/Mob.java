@@ -1,9 +1,13 @@
 // Stand-in for Minecraft (the game, not available here): a mob, with leash, persistence, target and aggression.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
+    /** The mob's goals, ticked in its AI step. */
+    public final GoalSelector goalSelector = new GoalSelector();
     private boolean leashed;
     private boolean persistenceRequired;
     private LivingEntity target;
@@ -45,5 +49,10 @@ public class Mob extends LivingEntity {
 
     public void setAggressive(boolean aggressive) {
         this.aggressive = aggressive;
+    }
+
+    @Override
+    protected void serverAiStep() {
+        goalSelector.tick();
     }
 }

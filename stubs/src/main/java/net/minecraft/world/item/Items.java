@@ -11,6 +11,9 @@ public final class Items {
     public static final Item CHEST = register("chest", new BlockItem(Blocks.CHEST, 64));
     public static final Item SHULKER_BOX = register("shulker_box", new BlockItem(Blocks.SHULKER_BOX, 1));
     public static final Item BUNDLE = register("bundle", new BundleItem());
+    public static final Item COBBLESTONE = register("cobblestone", new Item(64, Rarity.COMMON));
+    public static final Item RAW_IRON = register("raw_iron", new Item(64, Rarity.COMMON));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(64, Rarity.COMMON));
     public static final Item DIAMOND = register("diamond", new Item(64, Rarity.COMMON));
     public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(64, Rarity.COMMON));
     public static final Item IRON_SWORD = register("iron_sword", new TieredItem(Tiers.IRON));

@@ -12,6 +12,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
@@ -35,6 +36,7 @@ public abstract class Level {
     private final Map<Long, LevelChunk> chunks = new LinkedHashMap<>();
     private final ChunkSource chunkSource = new ChunkSource(chunks);
     private BlockPos spawnPos = new BlockPos(0, 64, 0);
+    private final BiomeManager biomeManager = new BiomeManager();
 
     /** Blocks may sit at heights minBuildHeight (inclusive) to maxBuildHeight (exclusive). */
     protected Level(ResourceKey<Level> dimension, boolean clientSide, int minBuildHeight, int maxBuildHeight) {
@@ -62,6 +64,10 @@ public abstract class Level {
     /** One above the highest block height. */
     public int m_151558_() {
         return maxBuildHeight;
+    }
+
+    public BiomeManager getBiomeManager() {
+        return biomeManager;
     }
 
     /** The world spawn. */

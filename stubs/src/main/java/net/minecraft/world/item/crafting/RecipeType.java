@@ -1,6 +1,8 @@
 // Stand-in for Minecraft (the game, not available here): a kind of recipe; the four cooking ones the mod names.
 package net.minecraft.world.item.crafting;
 
+import java.util.List;
+
 import net.minecraft.world.Container;
 
 public final class RecipeType<T extends Recipe<?>> {
@@ -17,6 +19,16 @@ public final class RecipeType<T extends Recipe<?>> {
 
     private RecipeType(String name) {
         this.name = name;
+    }
+
+    /** The type named e.g. "minecraft:smelting" or "smelting". */
+    public static RecipeType<?> byName(String id) {
+        for (RecipeType<?> type : List.of(f_44108_, f_44109_, f_44110_, f_44111_)) {
+            if (id.equals(type.name) || id.equals("minecraft:" + type.name)) {
+                return type;
+            }
+        }
+        throw new IllegalArgumentException("Unknown recipe type " + id);
     }
 
     @Override

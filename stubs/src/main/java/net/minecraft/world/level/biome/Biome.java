@@ -1,5 +1,5 @@
 // Stand-in for Minecraft (the game, not available here): a biome.
 package net.minecraft.world.level.biome;
 
-public class Biome {
+public record Biome(String name) {
 }
