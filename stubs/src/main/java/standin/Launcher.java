@@ -19,6 +19,10 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -53,8 +57,11 @@ public final class Launcher {
     /** Called by {@link Main} inside the game's class loader. */
     public static void run(Map<String, String> options) throws Exception {
         Launcher launcher = new Launcher(options);
+        // the client's window and game exist before the mods are loaded, as in the game
+        Window window = launcher.dist == Dist.CLIENT ? new Window(854, 480, "Minecraft 1.20.1") : null;
+        Minecraft mc = window != null ? new Minecraft(launcher.gameDir, window) : null;
         launcher.loadMod();
-        launcher.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        launcher.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), mc, window);
     }
 
     /** Finds the mod by its metadata, constructs it as the chosen loader does and loads its configs. */
@@ -103,8 +110,8 @@ public final class Launcher {
         }
     }
 
-    /** Reads console lines until "stop" or the end of input. */
-    void console(BufferedReader in) throws Exception {
+    /** Runs the server (and on a client the client's frame loop) with the console lines until "stop" or the end of input. */
+    void console(BufferedReader in, Minecraft mc, Window window) throws Exception {
         Thread watcher = new Thread(() -> {
             while (true) {
                 try {
@@ -117,16 +124,33 @@ public final class Launcher {
         }, "Config watcher");
         watcher.setDaemon(true);
         watcher.start();
-        ServerRunner server = new ServerRunner(true);
+        ServerRunner server = new ServerRunner(mc == null);
         server.start();
         LOGGER.info("Done! Type stop to quit");
-        for (String line; (line = in.readLine()) != null; ) {
-            if (line.trim().equals("stop")) {
-                break;
+        if (mc == null) {
+            for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
+                if (!line.isBlank()) {
+                    server.execute(line.trim());
+                }
             }
-            if (!line.isBlank()) {
-                server.execute(line.trim());
-            }
+        } else {
+            mc.setIntegratedServer((IntegratedServer) server.server);
+            ClientRunner client = new ClientRunner(mc, window, server);
+            Thread reader = new Thread(() -> {
+                try {
+                    for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
+                        if (!line.isBlank()) {
+                            client.execute(line.trim());
+                        }
+                    }
+                } catch (Exception e) {
+                    LOGGER.error("Console line failed", e);
+                }
+                client.stop();
+            }, "Console");
+            reader.setDaemon(true);
+            reader.start();
+            client.loop();
         }
         watcher.interrupt();
         server.stop();

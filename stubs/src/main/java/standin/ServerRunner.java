@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -56,7 +57,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 /**
  * The server ticks 20 times a second on its own thread; console lines run there between ticks.
  * Stand-in commands: {@code summon <entity> <x> <y> <z> [k=v,...]}, {@code player <name> <x> <y> <z> <permission>},
- * {@code setblock <x> <y> <z> <block>}, {@code tick <count>}, {@code entities}; a line {@code as <player> <command>}
+ * {@code setblock <x> <y> <z> <block>}, {@code tick <count>}, {@code distances}, {@code entities}; a line {@code as <player> <command>}
  * runs the command as that player.
  */
 public final class ServerRunner {
@@ -70,11 +71,13 @@ public final class ServerRunner {
     private final EventLoopGroup netty = epoll ? new EpollEventLoopGroup(1) : new NioEventLoopGroup(1);
     private final Channel listener;
     private final LinkedBlockingQueue<Channel> accepted = new LinkedBlockingQueue<>();
+    /** The client end of each joined player's connection, by name. */
+    final java.util.Map<String, Channel> clientChannels = new java.util.concurrent.ConcurrentHashMap<>();
     private volatile boolean running = true;
     private final Thread thread = new Thread(this::run, "Server thread");
 
     ServerRunner(boolean dedicated) throws InterruptedException {
-        server = new MinecraftServer(dedicated);
+        server = dedicated ? new MinecraftServer(true) : new IntegratedServer();
         server.setConsole(message -> System.out.println(plain(message.getString())));
         listener = new ServerBootstrap().group(netty).channel(epoll ? EpollServerSocketChannel.class : NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
@@ -229,6 +232,12 @@ public final class ServerRunner {
                     c.getSource().m_288197_(() -> Component.m_237113_("Ran " + count + " ticks"), false);
                     return count;
                 })));
+        dispatcher.register(Commands.m_82127_("distances").executes(c -> {
+            var players = server.m_6846_();
+            c.getSource().m_288197_(() -> Component.m_237113_("View distance " + players.m_11312_() + " chunks, simulation distance "
+                    + players.m_184213_() + " chunks"), false);
+            return 1;
+        }));
         dispatcher.register(Commands.m_82127_("entities").executes(c -> {
             int n = 0;
             for (ServerLevel level : server.m_129785_()) {
@@ -254,11 +263,12 @@ public final class ServerRunner {
         ServerPlayer player = new ServerPlayer(c.getSource().getLevel(), name, IntegerArgumentType.getInteger(c, "permission"));
         player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         try {
-            new Bootstrap().group(netty).channel(epoll ? EpollSocketChannel.class : NioSocketChannel.class).handler(new ChannelInitializer<SocketChannel>() {
-                @Override
-                protected void initChannel(SocketChannel ch) {
-                }
-            }).connect(listener.localAddress()).sync();
+            clientChannels.put(name, new Bootstrap().group(netty).channel(epoll ? EpollSocketChannel.class : NioSocketChannel.class)
+                    .handler(new ChannelInitializer<SocketChannel>() {
+                        @Override
+                        protected void initChannel(SocketChannel ch) {
+                        }
+                    }).connect(listener.localAddress()).sync().channel());
             player.f_8906_ = new ServerGamePacketListenerImpl(new Connection(accepted.take()));
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);

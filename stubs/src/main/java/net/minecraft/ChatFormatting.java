@@ -3,6 +3,7 @@ package net.minecraft;
 
 public enum ChatFormatting {
     GRAY(false),
+    DARK_GRAY(false),
     GREEN(false),
     AQUA(false),
     RED(false),

@@ -2,9 +2,12 @@
 package net.minecraft.core;
 
 public class BlockPos {
-    private final int x;
-    private final int y;
-    private final int z;
+    /** The position 0, 0, 0. */
+    public static final BlockPos f_121853_ = new BlockPos(0, 0, 0);
+
+    private int x;
+    private int y;
+    private int z;
 
     public BlockPos(int x, int y, int z) {
         this.x = x;
@@ -22,6 +25,23 @@ public class BlockPos {
 
     public int getZ() {
         return z;
+    }
+
+    public int m_123341_() {
+        return x;
+    }
+
+    public int m_123342_() {
+        return y;
+    }
+
+    public int m_123343_() {
+        return z;
+    }
+
+    /** The distance in whole cells to the other position: the sum of the distances along each axis. */
+    public int m_123333_(BlockPos other) {
+        return Math.abs(other.x - x) + Math.abs(other.y - y) + Math.abs(other.z - z);
     }
 
     /** Packs the position into one long: x and z in 26 bits each, y in 12. */
@@ -42,5 +62,24 @@ public class BlockPos {
     @Override
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+
+    /** A position that can be moved, for reuse without allocating. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        /** Moves this position to (x, y, z). */
+        public MutableBlockPos m_122178_(int x, int y, int z) {
+            set(x, y, z);
+            return this;
+        }
+    }
+
+    protected void set(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 }

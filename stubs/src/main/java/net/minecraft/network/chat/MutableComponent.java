@@ -10,6 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
@@ -20,6 +21,7 @@ public class MutableComponent implements Component {
     private final Object[] args;
     private ChatFormatting color;
     private final Set<ChatFormatting> formats = new LinkedHashSet<>();
+    private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String text, String key, String fallback, Object[] args) {
         this.text = text;
@@ -46,6 +48,23 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    /** Appends the text after this one (and after what was appended before). */
+    public MutableComponent m_7220_(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    @Override
+    public MutableComponent m_6881_() {
+        MutableComponent copy = new MutableComponent(text, key, fallback, args);
+        copy.color = color;
+        copy.formats.addAll(formats);
+        for (Component sibling : siblings) {
+            copy.siblings.add(sibling.m_6881_());
+        }
+        return copy;
+    }
+
     /** The colour and formats held, colour first. */
     public List<ChatFormatting> getStyle() {
         List<ChatFormatting> style = new ArrayList<>();
@@ -56,13 +75,24 @@ public class MutableComponent implements Component {
         return Collections.unmodifiableList(style);
     }
 
+    /** This text and then the ones appended to it. */
     @Override
     public String getString() {
+        StringBuilder out = new StringBuilder(ownString());
+        for (Component sibling : siblings) {
+            out.append(sibling.getString());
+        }
+        return out.toString();
+    }
+
+    private String ownString() {
         if (key == null) {
             return text;
         }
-        // No translation table on a server: the fallback (else the key) is the pattern, %s and %n$s take the args.
-        String pattern = fallback != null ? fallback : key;
+        // The translation is the pattern where the language in use has one (a server's has none); else the
+        // fallback, else the key. %s and %n$s take the args.
+        String translated = Language.get(key);
+        String pattern = translated != null ? translated : fallback != null ? fallback : key;
         StringBuilder out = new StringBuilder();
         Matcher m = ARG.matcher(pattern);
         int next = 0;

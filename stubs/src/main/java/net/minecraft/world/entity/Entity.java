@@ -11,12 +11,22 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 public class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     /** Ticks lived. */
     public int f_19797_;
+    /** The position at the start of the current tick. */
+    public double f_19854_;
+    public double f_19855_;
+    public double f_19856_;
+    /** The yaw and pitch at the start of the current tick. */
+    public float f_19859_;
+    public float f_19860_;
+    /** Set on an entity the culler must leave to the game (it never culls such an entity). */
+    public boolean f_19811_;
 
     private final int id = NEXT_ID.incrementAndGet();
     private final EntityType<?> type;
@@ -24,7 +34,11 @@ public class Entity {
     private double x;
     private double y;
     private double z;
+    private float yRot;
+    private float xRot;
+    private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private boolean removed;
+    private boolean alwaysVisible;
     private final Set<String> tags = new HashSet<>();
     private Component customName;
     private boolean invulnerable;
@@ -40,8 +54,13 @@ public class Entity {
         this.level = level;
     }
 
-    /** One tick: the entity has lived one tick more. */
+    /** One tick: the position and rotation so far become the start of this tick, and the entity has lived one tick more. */
     public void tick() {
+        f_19854_ = x;
+        f_19855_ = y;
+        f_19856_ = z;
+        f_19859_ = yRot;
+        f_19860_ = xRot;
         f_19797_++;
     }
 
@@ -49,6 +68,85 @@ public class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** Places the entity with no motion in between: the start of the tick moves there too. */
+    public void moveTo(double x, double y, double z, float yaw, float pitch) {
+        setPos(x, y, z);
+        setRot(yaw, pitch);
+        f_19854_ = x;
+        f_19855_ = y;
+        f_19856_ = z;
+        f_19859_ = yaw;
+        f_19860_ = pitch;
+    }
+
+    /** Turns the entity: yaw 0 faces +z, 90 faces -x; pitch 90 looks straight down, -90 straight up. */
+    public void setRot(float yaw, float pitch) {
+        yRot = yaw;
+        xRot = Math.max(-90, Math.min(90, pitch));
+    }
+
+    public double m_20185_() {
+        return x;
+    }
+
+    public double m_20186_() {
+        return y;
+    }
+
+    public double m_20189_() {
+        return z;
+    }
+
+    /** The height of the eyes: 0.85 of the type's height above the feet. */
+    public double m_20188_() {
+        return y + eyeHeight();
+    }
+
+    private double eyeHeight() {
+        return type.height * 0.85;
+    }
+
+    /** The eye position between the start of the tick (0) and now (1). */
+    public Vec3 m_20299_(float partialTick) {
+        return new Vec3(f_19854_ + (x - f_19854_) * partialTick, f_19855_ + (y - f_19855_) * partialTick + eyeHeight(),
+                f_19856_ + (z - f_19856_) * partialTick);
+    }
+
+    /** The unit vector the entity looks along, its rotation taken between the start of the tick (0) and now (1). */
+    public Vec3 m_20252_(float partialTick) {
+        double yaw = Math.toRadians(f_19859_ + (yRot - f_19859_) * partialTick);
+        double pitch = Math.toRadians(f_19860_ + (xRot - f_19860_) * partialTick);
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    /** The yaw in degrees. */
+    public float m_146908_() {
+        return yRot;
+    }
+
+    /** The pitch in degrees. */
+    public float m_146909_() {
+        return xRot;
+    }
+
+    /** The motion per tick. */
+    public Vec3 m_20184_() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        deltaMovement = motion;
+    }
+
+    /** The box's width and height. */
+    public float m_20205_() {
+        return type.width;
+    }
+
+    public float m_20206_() {
+        return type.height;
     }
 
     public double getX() {
@@ -138,6 +236,34 @@ public class Entity {
 
     public void setInvulnerable(boolean invulnerable) {
         this.invulnerable = invulnerable;
+    }
+
+    /** Whether the entity is shown whatever its distance and whatever stands in between. */
+    public boolean m_142038_() {
+        return alwaysVisible;
+    }
+
+    public void setAlwaysVisible(boolean alwaysVisible) {
+        this.alwaysVisible = alwaysVisible;
+    }
+
+    /** Whether the entity is made of several parts (none is here). */
+    public boolean isMultipartEntity() {
+        return false;
+    }
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    /** The entity this one rides, null if none. */
+    public Entity m_20202_() {
+        return vehicle;
+    }
+
+    /** Whether both ride the same entity. */
+    public boolean m_20363_(Entity other) {
+        return vehicle != null && other != null && other.vehicle == vehicle;
     }
 
     /** Whether something rides this entity. */

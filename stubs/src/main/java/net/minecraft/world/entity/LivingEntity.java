@@ -1,6 +1,10 @@
 // Stand-in for Minecraft (the game, not available here): an entity that lives (mobs and players).
 package net.minecraft.world.entity;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingEvent;
@@ -9,8 +13,23 @@ public class LivingEntity extends Entity {
     /** Ticks left of the hurt animation; counts down each tick. */
     public int f_20916_;
 
+    private final Set<MobEffect> effects = new HashSet<>();
+
     public LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
+    }
+
+    /** Whether the entity has the effect. */
+    public boolean m_21023_(MobEffect effect) {
+        return effects.contains(effect);
+    }
+
+    public void addEffect(MobEffect effect) {
+        effects.add(effect);
+    }
+
+    public void removeEffect(MobEffect effect) {
+        effects.remove(effect);
     }
 
     /** One tick, unless a LivingTickEvent listener cancels it. */

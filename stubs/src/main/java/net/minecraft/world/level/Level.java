@@ -15,14 +15,16 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
-public abstract class Level {
+public abstract class Level implements BlockAndTintGetter {
     private static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "dimension"));
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, new ResourceLocation("minecraft", "overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(DIMENSION, new ResourceLocation("minecraft", "the_nether"));
@@ -37,6 +39,8 @@ public abstract class Level {
     private final ChunkSource chunkSource = new ChunkSource(chunks);
     private BlockPos spawnPos = new BlockPos(0, 64, 0);
     private final BiomeManager biomeManager = new BiomeManager();
+    private final WorldBorder worldBorder = new WorldBorder();
+    private int seaLevel = 63;
 
     /** Blocks may sit at heights minBuildHeight (inclusive) to maxBuildHeight (exclusive). */
     protected Level(ResourceKey<Level> dimension, boolean clientSide, int minBuildHeight, int maxBuildHeight) {
@@ -66,6 +70,29 @@ public abstract class Level {
         return maxBuildHeight;
     }
 
+    /** The lowest section (16 blocks high) index. */
+    public int m_151560_() {
+        return minBuildHeight >> 4;
+    }
+
+    /** One above the highest section index. */
+    public int m_151561_() {
+        return ((maxBuildHeight - 1) >> 4) + 1;
+    }
+
+    /** The height of the sea surface. */
+    public int m_5736_() {
+        return seaLevel;
+    }
+
+    public void setSeaLevel(int seaLevel) {
+        this.seaLevel = seaLevel;
+    }
+
+    public WorldBorder m_6857_() {
+        return worldBorder;
+    }
+
     public BiomeManager getBiomeManager() {
         return biomeManager;
     }
@@ -91,13 +118,39 @@ public abstract class Level {
 
     /** The chunk at (x, z), loaded (as an empty chunk) if it was not. */
     public LevelChunk getChunk(int x, int z) {
-        return chunks.computeIfAbsent(new ChunkPos(x, z).m_45588_(), k -> new LevelChunk());
+        return chunks.computeIfAbsent(new ChunkPos(x, z).m_45588_(), k -> new LevelChunk(this));
     }
 
     /** The block at the position; air where nothing was placed or the chunk is not loaded. */
     public BlockState getBlockState(BlockPos pos) {
         LevelChunk chunk = chunkSource.m_7131_(pos.getX() >> 4, pos.getZ() >> 4);
         return chunk != null ? chunk.getBlockState(pos) : Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public BlockState m_8055_(BlockPos pos) {
+        return getBlockState(pos);
+    }
+
+    /**
+     * Sky light is 15 where no solid block stands above the position (up to the top of the level) and 0 under one;
+     * block light is 0 everywhere, as no block here gives off light.
+     */
+    @Override
+    public int m_45517_(LightLayer layer, BlockPos pos) {
+        if (layer == LightLayer.BLOCK) {
+            return 0;
+        }
+        LevelChunk chunk = chunkSource.m_7131_(pos.getX() >> 4, pos.getZ() >> 4);
+        if (chunk == null) {
+            return 15;
+        }
+        for (int y = Math.max(pos.getY() + 1, minBuildHeight); y < maxBuildHeight; y++) {
+            if (chunk.getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).m_60734_().hasCollision()) {
+                return 0;
+            }
+        }
+        return 15;
     }
 
     /** Places the block, loading its chunk; false outside the build heights. */
@@ -149,12 +202,15 @@ public abstract class Level {
         return found;
     }
 
-    /** Traces the ray block by block: BLOCK at the first solid block it passes through, else MISS. */
-    public HitResult m_45547_(ClipContext context) {
-        double x0 = context.from.x, y0 = context.from.y, z0 = context.from.z;
-        double dx = context.to.x - x0, dy = context.to.y - y0, dz = context.to.z - z0;
+    /**
+     * Traces the ray block by block: BLOCK at the first block it passes through that stops it (one with collision, or
+     * for a VISUAL ray one with any shape), else MISS at the block where it ends.
+     */
+    public BlockHitResult m_45547_(ClipContext context) {
+        double x0 = context.from.f_82479_, y0 = context.from.f_82480_, z0 = context.from.f_82481_;
+        double dx = context.to.f_82479_ - x0, dy = context.to.f_82480_ - y0, dz = context.to.f_82481_ - z0;
         int x = (int) Math.floor(x0), y = (int) Math.floor(y0), z = (int) Math.floor(z0);
-        int endX = (int) Math.floor(context.to.x), endY = (int) Math.floor(context.to.y), endZ = (int) Math.floor(context.to.z);
+        int endX = (int) Math.floor(context.to.f_82479_), endY = (int) Math.floor(context.to.f_82480_), endZ = (int) Math.floor(context.to.f_82481_);
         int stepX = (int) Math.signum(dx), stepY = (int) Math.signum(dy), stepZ = (int) Math.signum(dz);
         double tMaxX = boundary(x0, x, dx), tMaxY = boundary(y0, y, dy), tMaxZ = boundary(z0, z, dz);
         double tDeltaX = dx == 0 ? Double.POSITIVE_INFINITY : Math.abs(1 / dx);
@@ -162,11 +218,14 @@ public abstract class Level {
         double tDeltaZ = dz == 0 ? Double.POSITIVE_INFINITY : Math.abs(1 / dz);
         int steps = Math.abs(endX - x) + Math.abs(endY - y) + Math.abs(endZ - z);
         for (int i = 0; ; i++) {
-            if (getBlockState(new BlockPos(x, y, z)).getBlock().hasCollision()) {
-                return new HitResult(HitResult.Type.BLOCK);
+            BlockPos at = new BlockPos(x, y, z);
+            BlockState state = getBlockState(at);
+            boolean stops = context.block == ClipContext.Block.VISUAL ? !state.m_60734_().getShape(state).isEmpty() : state.m_60734_().hasCollision();
+            if (stops) {
+                return new BlockHitResult(HitResult.Type.BLOCK, at);
             }
             if (i >= steps) {
-                return new HitResult(HitResult.Type.MISS);
+                return new BlockHitResult(HitResult.Type.MISS, at);
             }
             if (tMaxX <= tMaxY && tMaxX <= tMaxZ) {
                 x += stepX;

@@ -1,0 +1,224 @@
+// Stand-in launcher's client: plays the game client's part (window, frame loop, ticks, chat, client commands) around the stand-in game (the game is not available here).
+package standin;
+
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.lwjgl.glfw.GLFW;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+/**
+ * The frame loop runs on the main thread (GLFW's): each frame the render tick events around the
+ * game's render, and every 50 ms a client tick. Console lines run there between frames:
+ * {@code /fvc ...} through the client's command dispatcher, other {@code /...} lines on the
+ * integrated server, and {@code join}, {@code leave}, {@code focus}, {@code unfocus},
+ * {@code frametime <ms>}, {@code wait <ticks>}, {@code options} (saves and prints options.txt),
+ * {@code drawn} (the text the last frame drew on the screen).
+ */
+final class ClientRunner {
+    private final Minecraft mc;
+    private final Window window;
+    private final ServerRunner server;
+    private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+    private final LinkedBlockingQueue<Runnable> lines = new LinkedBlockingQueue<>();
+    private volatile boolean running = true;
+    private long frameNanos;
+    private long ticks;
+    private long nextTick = System.nanoTime();
+    private int chatShown;
+    private Connection connection;
+    private long otherWindow;
+
+    ClientRunner(Minecraft mc, Window window, ServerRunner server) {
+        this.mc = mc;
+        this.window = window;
+        this.server = server;
+        MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(commands));
+    }
+
+    /** Runs the console line on the client thread and waits for it. */
+    void execute(String line) throws Exception {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        lines.add(() -> {
+            try {
+                run(line);
+                done.complete(null);
+            } catch (Throwable t) {
+                done.completeExceptionally(t);
+            }
+        });
+        done.get();
+    }
+
+    void stop() {
+        lines.add(() -> running = false);
+    }
+
+    /** The frame loop, until {@link #stop}. */
+    void loop() {
+        while (running) {
+            for (Runnable line; (line = lines.poll()) != null; ) {
+                line.run();
+            }
+            frame();
+        }
+    }
+
+    /** One frame: queued work, a client tick when one is due, the render between the render tick events. */
+    private void frame() {
+        mc.runAllTasks();
+        long now = System.nanoTime();
+        if (now >= nextTick) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            mc.tick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            ticks++;
+            nextTick = Math.max(nextTick + 50_000_000L, now - 250_000_000L);
+        }
+        float partialTick = Math.min(1f, Math.max(0f, 1f - (nextTick - now) / 50_000_000f));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
+        mc.getGameRenderer().render(partialTick, now);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTick));
+        window.updateDisplay();
+        mc.frameRendered(System.nanoTime());
+        showChat();
+        window.limitFramerate(mc.f_91066_.m_232035_().m_231551_());
+        long left = frameNanos - (System.nanoTime() - now);
+        if (left > 0) {
+            try {
+                Thread.sleep(left / 1_000_000L, (int) (left % 1_000_000L));
+            } catch (InterruptedException e) {
+                running = false;
+            }
+        }
+    }
+
+    /** Runs frames until the window system reports the game window's focus (at most two seconds). */
+    private void awaitFocus(boolean focused) {
+        long end = System.nanoTime() + 2_000_000_000L;
+        while (mc.m_91302_() != focused && System.nanoTime() < end) {
+            frame();
+        }
+        System.out.println(mc.m_91302_() == focused ? (focused ? "Window focused" : "Window unfocused") : "Window focus unchanged");
+    }
+
+    /** Prints the chat lines that came since the last frame, as the game's log does. */
+    private void showChat() {
+        LocalPlayer player = mc.f_91074_;
+        if (player != null) {
+            List<Component> chat = player.getChat();
+            for (; chatShown < chat.size(); chatShown++) {
+                System.out.println("[CHAT] " + ServerRunner.plain(chat.get(chatShown).getString()));
+            }
+        }
+    }
+
+    private void run(String line) throws Exception {
+        String[] words = line.split(" ");
+        switch (words[0]) {
+            case "join" -> join();
+            case "leave" -> leave();
+            case "focus" -> {
+                window.focus();
+                awaitFocus(true);
+            }
+            case "unfocus" -> {
+                // another application's window takes the focus, as when the player switches away
+                if (otherWindow == 0L) {
+                    otherWindow = GLFW.glfwCreateWindow(64, 64, "Another application", 0L, 0L);
+                }
+                GLFW.glfwFocusWindow(otherWindow);
+                awaitFocus(false);
+            }
+            case "frametime" -> {
+                frameNanos = Long.parseLong(words[1]) * 1_000_000L;
+                System.out.println("Frame time at least " + words[1] + " ms");
+            }
+            case "wait" -> {
+                long until = ticks + Long.parseLong(words[1]);
+                while (ticks < until && running) {
+                    frame();
+                }
+                System.out.println("Waited " + words[1] + " ticks");
+            }
+            case "drawn" -> {
+                for (var text : mc.getGameRenderer().getLastGui().texts()) {
+                    System.out.println("Drawn at " + text.x() + "," + text.y() + ": " + ServerRunner.plain(text.text()));
+                }
+                System.out.println("End of drawn text");
+            }
+            case "options" -> {
+                mc.f_91066_.m_92169_();
+                Files.readAllLines(mc.f_91066_.getFile()).forEach(System.out::println);
+            }
+            default -> {
+                if (line.startsWith("/fvc")) {
+                    clientCommand(line.substring(1));
+                } else if (line.startsWith("/")) {
+                    server.execute(line);
+                } else {
+                    System.out.println("Unknown console line: " + line);
+                }
+            }
+        }
+    }
+
+    private void clientCommand(String command) {
+        CommandSource out = mc.f_91074_ != null ? mc.f_91074_
+                : message -> System.out.println("[CHAT] " + ServerRunner.plain(message.getString()));
+        Vec3 at = mc.f_91074_ != null ? new Vec3(mc.f_91074_.getX(), mc.f_91074_.getY(), mc.f_91074_.getZ()) : new Vec3(0, 0, 0);
+        CommandSourceStack source = new CommandSourceStack(out, at, null, 4, "Player", server.server, mc.f_91074_);
+        try {
+            commands.execute(command, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.m_237113_(e.getMessage()));
+        }
+        showChat();
+    }
+
+    /** Joins the integrated server's world: the server gets the player, the client its level, player and connection. */
+    private void join() throws Exception {
+        server.execute("player Player 0 64 0 4");
+        ClientLevel level = new ClientLevel(Level.OVERWORLD, -64, 320);
+        LocalPlayer player = new LocalPlayer(level);
+        player.moveTo(0.5, 64, 0.5, 0f, 0f);
+        level.addFreshEntity(player);
+        mc.setLevel(level);
+        mc.f_91074_ = player;
+        mc.setCameraEntity(player);
+        chatShown = 0;
+        connection = new Connection(server.clientChannels.get("Player"));
+        mc.setConnection(new ClientPacketListener(connection));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player, connection));
+        System.out.println("Joined the world");
+    }
+
+    private void leave() {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_, connection));
+        mc.setLevel(null);
+        mc.f_91074_ = null;
+        mc.setConnection(null);
+        System.out.println("Left the world");
+    }
+}
