@@ -14,6 +14,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.lwjgl.glfw.GLFW;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.OptionsList;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.OptionsScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.VideoSettingsScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -34,7 +41,9 @@ import net.minecraftforge.event.TickEvent;
  * {@code /fvc ...} through the client's command dispatcher, other {@code /...} lines on the
  * integrated server, and {@code join}, {@code leave}, {@code focus}, {@code unfocus},
  * {@code frametime <ms>}, {@code wait <ticks>}, {@code options} (saves and prints options.txt),
- * {@code drawn} (the text the last frame drew on the screen).
+ * {@code drawn} (the text the last frame drew on the screen), and for screens {@code screen title|options|video},
+ * {@code widgets}, {@code press <label>}, {@code set <row label> <value>}, {@code scroll <rows>}, {@code close},
+ * {@code toasts}, {@code clipboard}.
  */
 final class ClientRunner {
     private final Minecraft mc;
@@ -114,6 +123,24 @@ final class ClientRunner {
         }
     }
 
+    private static String widget(AbstractWidget w) {
+        return "\"" + ServerRunner.plain(w.getMessage().getString()) + "\" at " + w.m_252754_() + "," + w.m_252907_() + " size "
+                + w.m_5711_() + "x" + w.m_93694_() + (w.f_93624_ ? "" : " (hidden)") + (w.f_93623_ ? "" : " (inactive)");
+    }
+
+    /** The open screen's widget (button or option row) whose label starts with the text. */
+    private AbstractWidget find(String label) {
+        for (GuiEventListener child : mc.getScreen().children()) {
+            List<? extends GuiEventListener> candidates = child instanceof OptionsList list ? list.rows() : List.of(child);
+            for (GuiEventListener c : candidates) {
+                if (c instanceof AbstractWidget w && ServerRunner.plain(w.getMessage().getString()).startsWith(label)) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Runs frames until the window system reports the game window's focus (at most two seconds). */
     private void awaitFocus(boolean focused) {
         long end = System.nanoTime() + 2_000_000_000L;
@@ -162,6 +189,53 @@ final class ClientRunner {
                 }
                 System.out.println("Waited " + words[1] + " ticks");
             }
+            case "screen" -> {
+                mc.m_91152_(switch (words[1]) {
+                    case "title" -> new TitleScreen();
+                    case "options" -> new OptionsScreen(null, mc.f_91066_);
+                    case "video" -> new VideoSettingsScreen(null, mc.f_91066_);
+                    default -> throw new IllegalArgumentException("No screen " + words[1]);
+                });
+                System.out.println("Opened " + mc.getScreen().getTitle().getString());
+            }
+            case "widgets" -> {
+                Screen screen = mc.getScreen();
+                for (GuiEventListener child : screen == null ? List.<GuiEventListener>of() : screen.children()) {
+                    if (child instanceof OptionsList list) {
+                        for (OptionsList.Row row : list.rows()) {
+                            System.out.println((row.isSlider() ? "Slider " : "Toggle ") + widget(row));
+                        }
+                    } else if (child instanceof AbstractWidget w) {
+                        System.out.println("Button " + widget(w));
+                    }
+                }
+                System.out.println("End of widgets" + (screen == null ? "" : " of " + screen.getTitle().getString()));
+            }
+            case "press" -> {
+                String label = line.substring("press ".length());
+                AbstractWidget w = find(label);
+                System.out.println(w != null && w.press() ? "Pressed " + label : "No shown widget " + label);
+                System.out.println("Screen: " + (mc.getScreen() == null ? "none" : mc.getScreen().getTitle().getString()));
+            }
+            case "set" -> {
+                String label = line.substring("set ".length(), line.lastIndexOf(' '));
+                AbstractWidget w = find(label);
+                boolean set = w instanceof OptionsList.Row row && row.setValue(words[words.length - 1]);
+                System.out.println(set ? "Set " + w.getMessage().getString() : "Could not set " + label);
+            }
+            case "scroll" -> {
+                mc.getScreen().m_6050_(mc.guiWidth() / 2.0, mc.guiHeight() / 2.0, Double.parseDouble(words[1]));
+                System.out.println("Scrolled " + words[1]);
+            }
+            case "close" -> {
+                mc.getScreen().m_7379_();
+                System.out.println("Screen: " + (mc.getScreen() == null ? "none" : mc.getScreen().getTitle().getString()));
+            }
+            case "toasts" -> {
+                mc.m_91300_().getToasts().forEach(t -> System.out.println("Toast: " + t.getTitle().getString() + " / " + t.getDescription().getString()));
+                System.out.println("End of toasts");
+            }
+            case "clipboard" -> System.out.println("Clipboard:\n" + mc.f_91068_.getClipboard() + "\nEnd of clipboard");
             case "drawn" -> {
                 for (var text : mc.getGameRenderer().getLastGui().texts()) {
                     System.out.println("Drawn at " + text.x() + "," + text.y() + ": " + ServerRunner.plain(text.text()));

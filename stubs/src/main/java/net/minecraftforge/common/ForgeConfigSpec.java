@@ -1,7 +1,11 @@
 // Stand-in for Forge's config system (the game's loader, not available here): typed, validated values kept in a commented TOML file.
 package net.minecraftforge.common;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +36,9 @@ public class ForgeConfigSpec {
         }
     }
 
+    private FileTime savedTime;
+    private long savedSize;
+
     public boolean isLoaded() {
         return data != null;
     }
@@ -42,6 +49,17 @@ public class ForgeConfigSpec {
             throw new IllegalStateException("Cannot save a config that has not been loaded");
         }
         new TomlWriter().write(data, file, WritingMode.REPLACE_ATOMIC);
+        try {
+            savedTime = Files.getLastModifiedTime(file);
+            savedSize = Files.size(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Whether the file at this time and size is the one this spec wrote last (so it holds nothing new to read). */
+    public synchronized boolean isOwnSave(FileTime time, long size) {
+        return time.equals(savedTime) && size == savedSize;
     }
 
     /**

@@ -74,6 +74,10 @@ public class ModConfig {
             if (Files.exists(file) && Files.getLastModifiedTime(file).equals(readTime) && Files.size(file) == readSize) {
                 return false;
             }
+            if (Files.exists(file) && spec.isOwnSave(Files.getLastModifiedTime(file), Files.size(file))) {
+                stamp();
+                return false;
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
