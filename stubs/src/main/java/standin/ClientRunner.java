@@ -23,17 +23,28 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.VideoSettingsScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.decoration.ItemFrame;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * The frame loop runs on the main thread (GLFW's): each frame the render tick events around the
@@ -43,7 +54,8 @@ import net.minecraftforge.event.TickEvent;
  * {@code frametime <ms>}, {@code wait <ticks>}, {@code options} (saves and prints options.txt),
  * {@code drawn} (the text the last frame drew on the screen), and for screens {@code screen title|options|video},
  * {@code widgets}, {@code press <label>}, {@code set <row label> <value>}, {@code scroll <rows>}, {@code close},
- * {@code toasts}, {@code clipboard}.
+ * {@code toasts}, {@code clipboard}; for what is drawn, {@code entity}, {@code block}, {@code particles}, {@code camera},
+ * {@code ticks} (see {@link #inWorld}), {@code frame} (draws a frame and prints what it drew), {@code minimize}, {@code restore}.
  */
 final class ClientRunner {
     private final Minecraft mc;
@@ -242,6 +254,26 @@ final class ClientRunner {
                 }
                 System.out.println("End of drawn text");
             }
+            case "entity", "block", "particles", "camera", "ticks" -> inWorld(line, words);
+            case "frame" -> {
+                frame();
+                var fog = mc.getGameRenderer().getLastFog();
+                System.out.println(fog == null ? "No fog yet" : "Fog end " + fog.end() + " start " + fog.start());
+                mc.f_91060_.getLastFrame().drawn().forEach(what -> System.out.println("Drew " + what));
+                System.out.println("Particle quads " + mc.f_91060_.getLastParticles().quads().size());
+                System.out.println("Level renders " + mc.getGameRenderer().getLevelRenders());
+                System.out.println("End of frame");
+            }
+            case "minimize" -> {
+                window.iconify();
+                awaitIconified(true);
+                System.out.println(window.isIconified() ? "Window iconified" : "Window not iconified (no window manager minimized it)");
+            }
+            case "restore" -> {
+                window.restore();
+                awaitIconified(false);
+                System.out.println(window.isIconified() ? "Window still iconified" : "Window restored");
+            }
             case "options" -> {
                 mc.f_91066_.m_92169_();
                 Files.readAllLines(mc.f_91066_.getFile()).forEach(System.out::println);
@@ -255,6 +287,108 @@ final class ClientRunner {
                     System.out.println("Unknown console line: " + line);
                 }
             }
+        }
+    }
+
+    /** Runs frames until the window system reports the window (not) iconified (at most a second). */
+    private void awaitIconified(boolean iconified) {
+        long end = System.nanoTime() + 1_000_000_000L;
+        while (window.isIconified() != iconified && System.nanoTime() < end) {
+            frame();
+        }
+    }
+
+    /**
+     * The lines that place things in the client level or read it, relative to the camera entity's feet:
+     * {@code entity <type> <dx> <dy> <dz> [name=<text>] [map]}, {@code block <dx> <dy> <dz> <block>},
+     * {@code particles <count> <dx> <dy> <dz> [lifetime]}, {@code camera <x> <y> <z> <yaw> <pitch>} (absolute), {@code ticks <id>}.
+     */
+    private void inWorld(String line, String[] words) {
+        ClientLevel level = mc.f_91073_;
+        Entity camera = mc.m_91288_();
+        if (level == null || camera == null) {
+            System.out.println("Not in a world: " + line);
+            return;
+        }
+        try {
+            switch (words[0]) {
+                case "entity" -> {
+                    double x = camera.getX() + Double.parseDouble(words[2]);
+                    double y = camera.getY() + Double.parseDouble(words[3]);
+                    double z = camera.getZ() + Double.parseDouble(words[4]);
+                    EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(words[1]));
+                    Entity entity = type == null ? null : type.create(level);
+                    if (entity == null) {
+                        System.out.println("Unable to place " + words[1]);
+                        return;
+                    }
+                    entity.moveTo(x, y, z, 0f, 0f);
+                    for (int i = 5; i < words.length; i++) {
+                        if (words[i].startsWith("name=")) {
+                            entity.setCustomName(Component.m_237113_(words[i].substring("name=".length())));
+                        } else if (words[i].equals("map")) {
+                            if (!(entity instanceof ItemFrame frame)) {
+                                throw new IllegalArgumentException("only an item frame holds a map");
+                            }
+                            frame.setFramedMap(true);
+                        } else {
+                            throw new IllegalArgumentException("unknown option " + words[i]);
+                        }
+                    }
+                    if (entity instanceof ItemEntity item) {
+                        item.m_32045_(new ItemStack(Items.STONE, 1));
+                    }
+                    level.addFreshEntity(entity);
+                    System.out.println("Placed " + entity.m_6095_() + " #" + entity.m_19879_() + " at " + entity.getX() + " "
+                            + entity.getY() + " " + entity.getZ());
+                }
+                case "block" -> {
+                    BlockPos pos = new BlockPos((int) Math.floor(camera.getX() + Double.parseDouble(words[1])),
+                            (int) Math.floor(camera.getY() + Double.parseDouble(words[2])), (int) Math.floor(camera.getZ() + Double.parseDouble(words[3])));
+                    Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(words[4]));
+                    if (block == null || !level.setBlock(pos, block.defaultBlockState())) {
+                        System.out.println("Could not place " + words[4]);
+                        return;
+                    }
+                    boolean blockEntity = level.getChunk(pos.getX() >> 4, pos.getZ() >> 4).m_62954_().containsKey(pos);
+                    System.out.println("Placed " + ForgeRegistries.BLOCKS.getKey(block) + " at " + pos.getX() + "," + pos.getY() + ","
+                            + pos.getZ() + (blockEntity ? " with a block entity" : ""));
+                }
+                case "particles" -> {
+                    int count = Integer.parseInt(words[1]);
+                    double x = camera.getX() + Double.parseDouble(words[2]);
+                    double y = camera.getY() + Double.parseDouble(words[3]);
+                    double z = camera.getZ() + Double.parseDouble(words[4]);
+                    for (int i = 0; i < count; i++) {
+                        SingleQuadParticle particle = new SingleQuadParticle(level, x, y, z);
+                        if (words.length > 5) {
+                            particle.setLifetime(Integer.parseInt(words[5]));
+                        }
+                        mc.f_91061_.add(particle);
+                    }
+                    System.out.println("Added " + count + " particles, the engine holds " + mc.f_91061_.count());
+                }
+                case "camera" -> {
+                    camera.moveTo(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+                            Float.parseFloat(words[4]), Float.parseFloat(words[5]));
+                    System.out.println("Camera entity at " + camera.getX() + " " + camera.getY() + " " + camera.getZ() + " yaw "
+                            + camera.m_146908_() + " pitch " + camera.m_146909_());
+                }
+                case "ticks" -> {
+                    int id = Integer.parseInt(words[1]);
+                    Entity entity = level.m_8583_().stream().filter(e -> e.m_19879_() == id).findFirst().orElse(null);
+                    System.out.println(entity == null ? "No entity #" + id : "Entity #" + id + " lived " + entity.f_19797_ + " ticks, ticked "
+                            + entity.getTicksRun() + " times");
+                }
+                default -> throw new IllegalStateException(words[0]);
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            System.out.println("Could not run " + line + ": too few words");
+        } catch (IllegalArgumentException e) {
+            System.out.println("Could not run " + line + ": " + e.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            System.out.println("Could not run " + line + ": " + e);
         }
     }
 

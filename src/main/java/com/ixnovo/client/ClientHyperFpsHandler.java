@@ -2,6 +2,7 @@ package com.ixnovo.client;
 
 import com.ixnovo.IxnoVo;
 import com.ixnovo.nativecore.NativeFastBridge;
+import com.ixnovo.polyglot.GoCompiledEngine;
 import com.ixnovo.util.HardwareUnleashEngine;
 import com.ixnovo.util.PrimitiveLongLongCache;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -1476,13 +1477,109 @@ public final class ClientHyperFpsHandler {
     /**
      * True only when a shader pack is in use and the shader_aware feature has been yielded.
      */
-    private static boolean shaderGuardActive() {
+    static boolean shaderGuardActive() {
         if (!shaderPackActive) return false;
         return com.ixnovo.compat.CompatibilityManager.isYielded("shader_aware");
     }
 
     private static boolean skipWallOcclusion() {
         return com.ixnovo.compat.CompatibilityManager.isYielded("entity_occlusion") || shaderGuardActive();
+    }
+
+    // --- Frame and state views for HypernovaRenderCuller (the mixin path) ---------------------
+
+    public static long getClientTickCounter() {
+        return clientTickCounter;
+    }
+
+    public static long getCacheExpiryTicks() {
+        return cacheExpiryTicks;
+    }
+
+    public static int getGovernorLevel() {
+        return governorLevel;
+    }
+
+    public static boolean isShaderGuardActiveNow() {
+        return shaderGuardActive();
+    }
+
+    public static boolean shouldSkipWallOcclusionNow() {
+        return skipWallOcclusion();
+    }
+
+    /** Takes one unit of this frame's raycast budget, as each cache-missing check of the mixin path may cast rays. */
+    public static boolean hasUncachedRaycastBudgetNow() {
+        return consumeRaycastBudget();
+    }
+
+    public static boolean isSodiumFamilyLoadedNow() {
+        return sodiumFamilyLoaded;
+    }
+
+    /**
+     * Nothing else tracks a hyperdrive mode: it is read as the two presets that unlock frames and
+     * strip particles and clouds the furthest, ULTRA-OVERDRIVE and MAX-ESPORTS.
+     */
+    public static boolean isHyperdrive1000FpsActive() {
+        return "ULTRA-OVERDRIVE".equals(activeBoostProfile) || "MAX-ESPORTS".equals(activeBoostProfile);
+    }
+
+    /** True when the camera position is this frame's snapshot of the camera entity's eyes (not a second view). */
+    public static boolean matchesPrimaryFrameCamera(double camX, double camY, double camZ) {
+        return frameCameraValid && Math.abs(camX - frameCamX) < 0.01D
+                && Math.abs(camY - frameCamY) < 0.01D && Math.abs(camZ - frameCamZ) < 0.01D;
+    }
+
+    public static double getFrameCamX(Entity fallbackCam) {
+        return frameCameraValid || fallbackCam == null ? frameCamX : fallbackCam.m_20299_(1.0F).f_82479_;
+    }
+
+    public static double getFrameCamY(Entity fallbackCam) {
+        return frameCameraValid || fallbackCam == null ? frameCamY : fallbackCam.m_20299_(1.0F).f_82480_;
+    }
+
+    public static double getFrameCamZ(Entity fallbackCam) {
+        return frameCameraValid || fallbackCam == null ? frameCamZ : fallbackCam.m_20299_(1.0F).f_82481_;
+    }
+
+    public static boolean checkBehindCameraForMixin(Entity fallbackCam, double dx, double dy, double dz, double distSq, double negMargin) {
+        return isBehindCameraPlaneFast(fallbackCam, dx, dy, dz, distSq, negMargin);
+    }
+
+    /**
+     * Behind the camera plane, or with the whole bounding sphere outside a cone of 60 degrees
+     * around the frame's look (the default 70-degree vertical view on a 16:9 window, corner to
+     * corner).
+     */
+    public static boolean checkOutsideFovConeForMixin(Entity fallbackCam, double dx, double dy, double dz, double distSq,
+                                                      double boundRadius, double negMargin) {
+        if (isBehindCameraPlaneFast(fallbackCam, dx, dy, dz, distSq, negMargin)) {
+            return true;
+        }
+        if (!frameCameraValid || distSq <= boundRadius * boundRadius
+                || com.ixnovo.compat.CompatibilityManager.isYielded("camera_culling") || shaderGuardActive()) {
+            return false;
+        }
+        double dist = Math.sqrt(distSq);
+        double cos = (dx * frameLookX + dy * frameLookY + dz * frameLookZ) / dist;
+        double offAxis = Math.acos(Math.max(-1.0D, Math.min(1.0D, cos))) - Math.asin(boundRadius / dist);
+        return offAxis > Math.toRadians(60.0D);
+    }
+
+    public static double getDistanceScaleFactor() {
+        return GoCompiledEngine.ComputeDistanceScaleFactor(hardwareTier, governorLevel);
+    }
+
+    /** No zoom is tracked, so the squared zoom scale is 1 (the callers' worked example uses zoom 1). */
+    public static double getZoomDistanceScaleSq() {
+        return 1.0D;
+    }
+
+    /** The renderer's own distance, capped by the configured block entity distance and the governor level. */
+    public static int getEffectiveBlockEntityMaxDist(int rendererViewDistance) {
+        return GoCompiledEngine.ComputeEffectiveBlockEntityDist(rendererViewDistance,
+                com.ixnovo.config.IxnoVoConfig.MAX_BLOCK_ENTITY_RENDER_DISTANCE.get(), 0, governorLevel);
     }
 
     public static String getActiveBoostProfile() {

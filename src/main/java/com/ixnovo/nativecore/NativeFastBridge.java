@@ -44,6 +44,23 @@ public final class NativeFastBridge {
     private static volatile boolean runtimeEnabled = true;
     private static volatile int cpuCapsMask = 0;
     private static volatile String activeBackendLabel = "Java-BitGrid-DDA";
+    private static volatile Thread renderOwnerThread;
+
+    // Temporal entity visibility: the last verdict per entity id, trusted for TEMPORAL_TTL_NANOS.
+    private static final int TEMPORAL_SLOTS = 4096;
+    private static final long TEMPORAL_TTL_NANOS = 100_000_000L;
+    private static final int[] temporalIds = new int[TEMPORAL_SLOTS];
+    private static final long[] temporalStamps = new long[TEMPORAL_SLOTS];
+    private static final boolean[] temporalVisible = new boolean[TEMPORAL_SLOTS];
+
+    // Packed-light cache of the render thread: an entry answers only in the tick it was written.
+    private static final int LIGHT_SLOTS = 4096;
+    private static final long[] lightKeys = new long[LIGHT_SLOTS];
+    private static final long[] lightTicks = new long[LIGHT_SLOTS];
+    private static final int[] lightValues = new int[LIGHT_SLOTS];
+
+    // One screen pixel at the default 70-degree vertical view on 1080 lines, in radians.
+    private static final double PIXEL_ANGLE = Math.toRadians(70.0) / 1080.0;
 
     // =========================================================
     // 128x128x128 off-heap voxel bit-grid (262,144 bytes)
@@ -98,6 +115,8 @@ public final class NativeFastBridge {
             return;
         }
         initialized = true;
+        // The client suite starts this from its setup work, which runs on the render thread.
+        renderOwnerThread = Thread.currentThread();
 
         try {
             String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
@@ -372,6 +391,99 @@ public final class NativeFastBridge {
             }
         }
         return 0L;
+    }
+
+    /** Whether the calling thread is the one that renders (the one that started this bridge). */
+    public static boolean isRenderOwnerThread() {
+        return Thread.currentThread() == renderOwnerThread;
+    }
+
+    /** The recent verdict for the entity: 1 visible, 0 hidden, -1 none within the last {@link #TEMPORAL_TTL_NANOS}. */
+    public static int temporalQueryEntity(int entityId) {
+        int slot = (entityId * 0x9E3779B1) >>> 20;
+        if (temporalIds[slot] != entityId || System.nanoTime() - temporalStamps[slot] > TEMPORAL_TTL_NANOS) {
+            return -1;
+        }
+        return temporalVisible[slot] ? 1 : 0;
+    }
+
+    public static void temporalRecordEntity(int entityId, boolean visible) {
+        int slot = (entityId * 0x9E3779B1) >>> 20;
+        temporalIds[slot] = entityId;
+        temporalStamps[slot] = System.nanoTime();
+        temporalVisible[slot] = visible;
+    }
+
+    /**
+     * The mixin path's occlusion query. The low four bits of flags are the end guard of
+     * {@link #checkAabbOccluded}; flag 16 means the frame's raycast budget is spent, so only a
+     * fresh cached answer is given (-1 without one).
+     */
+    public static int checkWorldAabbOccluded(
+            long cacheKey, long currentTick, long expiryTicks,
+            double camX, double camY, double camZ,
+            double minX, double minY, double minZ, double maxX, double maxY, double maxZ,
+            int flags
+    ) {
+        if ((flags & 16) != 0) {
+            long packed = runtimeEnabled ? fallbackCache.getOrDefault(cacheKey, -1L) : -1L;
+            return packed >= 0L && currentTick <= packed >>> 1 ? (int) (packed & 1L) : -1;
+        }
+        return checkAabbOccluded(cacheKey, currentTick, expiryTicks, camX, camY, camZ,
+                minX, minY, minZ, maxX, maxY, maxZ, flags & 15);
+    }
+
+    /** Interleaves the low 21 bits of x, y and z (x lowest) into one Morton code. */
+    public static long morton3dEncode(int x, int y, int z) {
+        long code = 0L;
+        for (int bit = 0; bit < 21; bit++) {
+            code |= ((long) (x >>> bit) & 1L) << (3 * bit)
+                    | ((long) (y >>> bit) & 1L) << (3 * bit + 1)
+                    | ((long) (z >>> bit) & 1L) << (3 * bit + 2);
+        }
+        return code;
+    }
+
+    /** Whether the uploaded voxel grid holds an opaque block at the world position (false outside it). */
+    public static boolean isWorldVoxelOpaque(int x, int y, int z) {
+        int lx = x - fallbackOriginX, ly = y - fallbackOriginY, lz = z - fallbackOriginZ;
+        return fallbackGridValid && lx >= 0 && lx < GRID_DIM && ly >= 0 && ly < GRID_DIM && lz >= 0 && lz < GRID_DIM
+                && isFallbackVoxelOpaque(lx, ly, lz);
+    }
+
+    /** Whether a box of the size seen from the distance is smaller than a pixel (two in hyperdrive). */
+    public static boolean shouldCullSubpixelCpp20(double bbW, double bbH, double distSq, boolean hyperdrive) {
+        double size = Math.max(bbW, bbH);
+        double limit = PIXEL_ANGLE * (hyperdrive ? 2.0 : 1.0);
+        return size * size < limit * limit * distSq;
+    }
+
+    /** Clouds are skipped for a camera with no sky light, a solid block overhead and below sea level. */
+    public static boolean shouldSkipCloudsUndergroundZig(double camY, int seaLevel, int skyLight, int solidOverhead) {
+        return skyLight == 0 && solidOverhead != 0 && camY < seaLevel;
+    }
+
+    /** Whether an opaque voxel of the grid lies between the camera and the particle at camera + d. */
+    public static boolean isParticleWallOccluded(double camX, double camY, double camZ, double dx, double dy, double dz) {
+        return runtimeEnabled && fallbackRaycastDda(camX, camY, camZ, camX + dx, camY + dy, camZ + dz, 0) == 1;
+    }
+
+    /** The packed light stored for the key in this tick, or Integer.MIN_VALUE. */
+    public static int lightCacheGet(long posKey, long tick) {
+        int slot = (int) ((posKey * 0x9E3779B97F4A7C15L) >>> 52);
+        return lightKeys[slot] == posKey && lightTicks[slot] == tick ? lightValues[slot] : Integer.MIN_VALUE;
+    }
+
+    public static void lightCachePut(long posKey, long tick, int packedLight) {
+        int slot = (int) ((posKey * 0x9E3779B97F4A7C15L) >>> 52);
+        lightKeys[slot] = posKey;
+        lightTicks[slot] = tick;
+        lightValues[slot] = packedLight;
+    }
+
+    /** A shadow is skipped beyond the limit, or when too faint to see (strength below 0.05). */
+    public static boolean shouldSkipEntityShadow(double distSq, double limitSq, float shadowStrength) {
+        return distSq > limitSq || shadowStrength < 0.05F;
     }
 
     /**

@@ -48,6 +48,7 @@ public class Entity {
     private boolean onFire;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
+    private int ticksRun;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -62,6 +63,12 @@ public class Entity {
         f_19859_ = yRot;
         f_19860_ = xRot;
         f_19797_++;
+        ticksRun++;
+    }
+
+    /** How many times {@link #tick()} ran (ticks lived may also be counted up by others, e.g. for a skipped tick). */
+    public int getTicksRun() {
+        return ticksRun;
     }
 
     public void setPos(double x, double y, double z) {
