@@ -1,9 +1,14 @@
 package com.ixnovo;
 
+import com.ixnovo.client.ClientHyperFpsHandler;
+import com.ixnovo.client.HypernovaRenderCuller;
+import com.ixnovo.client.VoxelBitGridScanner;
 import com.ixnovo.config.IxnoVoConfig;
 import com.ixnovo.event.ServerEventHandler;
 import com.ixnovo.service.BiomeFastCache;
+import com.ixnovo.nativecore.NativeFastBridge;
 import com.ixnovo.service.RecipeFastCacheService;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.io.File;
 import java.net.URL;
@@ -13,6 +18,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.SingleQuadParticle;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -28,8 +38,10 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.BiomeManager;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.loading.FMLLoader;
 
@@ -148,5 +160,195 @@ public final class MixinScenarios {
         }
         return new int[]{crowd.getPushes(), pair.getPushes(), near.goalSelector.getSelections(),
             far.goalSelector.getSelections(), far.goalSelector.getRuns()};
+    }
+
+    private static Minecraft mc;
+    private static ClientLevel clientLevel;
+    private static LocalPlayer player;
+
+    /** A client as the launcher makes one (without a window): the client suite started on this thread, the player at 0.5 64 0.5 looking along +z. */
+    public static void startClient() throws Exception {
+        mc = new Minecraft(Files.createTempDirectory("ixnovo-client"), null);
+        ClientHyperFpsHandler.init();
+        clientLevel = new ClientLevel(Level.OVERWORLD, -64, 320);
+        player = new LocalPlayer(clientLevel);
+        player.moveTo(0.5, 64, 0.5, 0f, 0f);
+        clientLevel.addFreshEntity(player);
+        mc.setLevel(clientLevel);
+        mc.f_91074_ = player;
+        mc.setCameraEntity(player);
+        clientTick();
+    }
+
+    /** A client tick, then the start of a frame (which takes the frame's camera snapshot). */
+    private static void clientTick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        mc.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 1f));
+    }
+
+    private static int quadsDrawn() {
+        Camera camera = mc.getGameRenderer().getMainCamera();
+        camera.setup(player, 1f);
+        VertexConsumer buffer = new VertexConsumer();
+        mc.f_91061_.render(camera, 1f, buffer);
+        return buffer.quads().size();
+    }
+
+    /**
+     * Particles 10 and 60 blocks ahead are spawned, then one 30 blocks ahead: {particles held, quads
+     * drawn, quads drawn once the player stepped 10 blocks back}.
+     */
+    public static int[] particles() {
+        mc.f_91061_.add(new SingleQuadParticle(clientLevel, 0.5, 65, 10.5));
+        mc.f_91061_.add(new SingleQuadParticle(clientLevel, 0.5, 65, 60.5));
+        mc.f_91061_.add(new SingleQuadParticle(clientLevel, 0.5, 65, 30.5));
+        int held = mc.f_91061_.count();
+        int near = quadsDrawn();
+        player.moveTo(0.5, 64, -9.5, 0f, 0f);
+        clientTick();
+        int back = quadsDrawn();
+        player.moveTo(0.5, 64, 0.5, 0f, 0f);
+        clientTick();
+        return new int[]{held, near, back};
+    }
+
+    /**
+     * Zombies 10 and 40 blocks behind the player, judged each tick by the culler as a level
+     * renderer would, over 40 client ticks: {ticks the near one ran, ticks the far one ran, ticks
+     * the far one lived}.
+     */
+    public static int[] hiddenEntityTicks() {
+        Mob near = EntityType.ZOMBIE.create(clientLevel);
+        near.moveTo(0.5, 64, -9.5, 0f, 0f);
+        Mob far = EntityType.ZOMBIE.create(clientLevel);
+        far.moveTo(0.5, 64, -39.5, 0f, 0f);
+        clientLevel.addFreshEntity(near);
+        clientLevel.addFreshEntity(far);
+        int nearRuns = near.getTicksRun();
+        int farRuns = far.getTicksRun();
+        int farLived = far.f_19797_;
+        for (int i = 0; i < 40; i++) {
+            double x = ClientHyperFpsHandler.getFrameCamX(player);
+            double y = ClientHyperFpsHandler.getFrameCamY(player);
+            double z = ClientHyperFpsHandler.getFrameCamZ(player);
+            HypernovaRenderCuller.evaluateEntityPreFrustum(near, x, y, z);
+            HypernovaRenderCuller.evaluateEntityPreFrustum(far, x, y, z);
+            clientTick();
+        }
+        return new int[]{near.getTicksRun() - nearRuns, far.getTicksRun() - farRuns, far.f_19797_ - farLived};
+    }
+
+    /**
+     * A stone wall 3 blocks high across x -2..2 at z 10, a box at z 20 behind it and one at x 20
+     * beside it: {the box behind the wall occluded, the box beside it occluded, a voxel of the
+     * wall in the grid, the same after the player moved 300 blocks away}.
+     */
+    public static boolean[] voxelGrid() {
+        for (int x = -2; x <= 2; x++) {
+            for (int y = 63; y <= 66; y++) {
+                clientLevel.setBlock(new BlockPos(x, y, 10), Blocks.STONE.defaultBlockState());
+            }
+        }
+        VoxelBitGridScanner.reset();
+        VoxelBitGridScanner.updateIfNeeded(clientLevel, player, ClientHyperFpsHandler.getClientTickCounter());
+        double eye = player.m_20299_(1f).f_82480_;
+        boolean behind = NativeFastBridge.checkAabbOccluded(1L, 0L, 8L, 0.5, eye, 0.5, 0, 64, 20, 1, 65, 21, 0) == 1;
+        boolean beside = NativeFastBridge.checkAabbOccluded(2L, 0L, 8L, 0.5, eye, 0.5, 20, 64, 0, 21, 65, 1, 0) == 1;
+        boolean wall = NativeFastBridge.isWorldVoxelOpaque(0, 64, 10);
+        player.moveTo(300.5, 64, 0.5, 0f, 0f);
+        VoxelBitGridScanner.updateIfNeeded(clientLevel, player, ClientHyperFpsHandler.getClientTickCounter());
+        boolean wallAfterMove = NativeFastBridge.isWorldVoxelOpaque(0, 64, 10);
+        for (int x = -2; x <= 2; x++) {
+            for (int y = 63; y <= 66; y++) {
+                clientLevel.setBlock(new BlockPos(x, y, 10), Blocks.AIR.defaultBlockState());
+            }
+        }
+        player.moveTo(0.5, 64, 0.5, 0f, 0f);
+        VoxelBitGridScanner.reset();
+        clientTick();
+        return new boolean[]{behind, beside, wall, wallAfterMove};
+    }
+
+    private static Mob zombieAt(double x, double z) {
+        Mob mob = EntityType.ZOMBIE.create(clientLevel);
+        mob.moveTo(x, 64, z, 0f, 0f);
+        clientLevel.addFreshEntity(mob);
+        return mob;
+    }
+
+    private static net.minecraft.world.level.block.entity.BlockEntity chestAt(int z) {
+        BlockPos pos = new BlockPos(0, 64, z);
+        clientLevel.setBlock(pos, Blocks.CHEST.defaultBlockState());
+        return clientLevel.getChunk(0, z >> 4).m_62954_().get(pos);
+    }
+
+    /**
+     * The culler's calls that no mixin makes, each on both sides of its threshold: pairs of
+     * {answer below the threshold, answer beyond it}.
+     */
+    public static List<Object> cullerCalls() {
+        clientTick();
+        double x = ClientHyperFpsHandler.getFrameCamX(player);
+        double y = ClientHyperFpsHandler.getFrameCamY(player);
+        double z = ClientHyperFpsHandler.getFrameCamZ(player);
+        List<Object> seen = new ArrayList<>();
+        seen.add(HypernovaRenderCuller.evaluateEntityPreFrustum(zombieAt(0.5, 10.5), x, y, z));
+        seen.add(HypernovaRenderCuller.evaluateEntityPreFrustum(zombieAt(0.5, -10.5), x, y, z));
+
+        var near = chestAt(12);
+        var far = chestAt(60);
+        seen.add(HypernovaRenderCuller.shouldSkipBlockEntity(near, mc.m_167982_().getRenderer(near)));
+        seen.add(HypernovaRenderCuller.shouldSkipBlockEntity(far, mc.m_167982_().getRenderer(far)));
+
+        var leaves = Blocks.OAK_LEAVES.defaultBlockState();
+        seen.add(HypernovaRenderCuller.shouldCullLeafFace(leaves, Blocks.STONE.defaultBlockState(), net.minecraft.core.Direction.NORTH));
+        seen.add(HypernovaRenderCuller.shouldCullLeafFace(leaves, leaves, net.minecraft.core.Direction.NORTH));
+
+        var layer = net.minecraft.world.level.block.SnowLayerBlock.f_56581_;
+        BlockPos snowPos = new BlockPos(5, 64, 5);
+        BlockPos besidePos = new BlockPos(6, 64, 5);
+        var three = Blocks.SNOW.defaultBlockState().setValue(layer, 3);
+        clientLevel.setBlock(besidePos, Blocks.SNOW.defaultBlockState().setValue(layer, 2));
+        seen.add(HypernovaRenderCuller.shouldCullHiddenLayerFace(three, clientLevel, snowPos, net.minecraft.core.Direction.EAST, besidePos));
+        clientLevel.setBlock(besidePos, Blocks.SNOW.defaultBlockState().setValue(layer, 5));
+        seen.add(HypernovaRenderCuller.shouldCullHiddenLayerFace(three, clientLevel, snowPos, net.minecraft.core.Direction.EAST, besidePos));
+
+        seen.add(HypernovaRenderCuller.shouldSkipClouds(0.5, 40, 200.5));
+        for (int bx = -1; bx <= 1; bx++) {
+            for (int bz = 199; bz <= 201; bz++) {
+                clientLevel.setBlock(new BlockPos(bx, 42, bz), Blocks.STONE.defaultBlockState());
+            }
+        }
+        player.moveTo(0.5, 40, 200.5, 0f, 0f);
+        VoxelBitGridScanner.reset();
+        VoxelBitGridScanner.updateIfNeeded(clientLevel, player, ClientHyperFpsHandler.getClientTickCounter());
+        seen.add(HypernovaRenderCuller.shouldSkipClouds(0.5, 40, 200.5));
+        player.moveTo(0.5, 64, 0.5, 0f, 0f);
+        clientTick();
+
+        BlockPos lit = new BlockPos(3, 64, 3);
+        HypernovaRenderCuller.putCachedPackedLight(clientLevel, lit, (15 << 20) | (7 << 4));
+        seen.add(HypernovaRenderCuller.getCachedPackedLight(clientLevel, Blocks.AIR.defaultBlockState(), lit));
+        clientTick();
+        seen.add(HypernovaRenderCuller.getCachedPackedLight(clientLevel, Blocks.AIR.defaultBlockState(), lit));
+
+        seen.add(HypernovaRenderCuller.shouldSkipSignText(new BlockPos(0, 64, 12)));
+        seen.add(HypernovaRenderCuller.shouldSkipSignText(new BlockPos(0, 64, 20)));
+        seen.add(HypernovaRenderCuller.shouldSkipEnchantBook(new BlockPos(0, 64, 12)));
+        seen.add(HypernovaRenderCuller.shouldSkipEnchantBook(new BlockPos(0, 64, 20)));
+        seen.add(HypernovaRenderCuller.shouldSkipEntityShadow(zombieAt(0.5, 20.5), 1f));
+        seen.add(HypernovaRenderCuller.shouldSkipEntityShadow(zombieAt(0.5, 40.5), 1f));
+        seen.add(HypernovaRenderCuller.shouldSkipEntityFlame(zombieAt(0.5, 30.5)));
+        seen.add(HypernovaRenderCuller.shouldSkipEntityFlame(zombieAt(0.5, 50.5)));
+        seen.add(HypernovaRenderCuller.shouldUseFastBitGridParticlePhysics(0.5, 65, 5.5));
+        seen.add(HypernovaRenderCuller.shouldUseFastBitGridParticlePhysics(0.5, 65, 20.5));
+
+        seen.add(HypernovaRenderCuller.shouldSkipVignette(player));
+        ClientHyperFpsHandler.applyBoostPreset("ultra");
+        seen.add(HypernovaRenderCuller.shouldSkipVignette(player));
+        ClientHyperFpsHandler.applyBoostPreset("reset");
+        return seen;
     }
 }
