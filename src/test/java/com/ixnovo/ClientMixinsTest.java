@@ -46,4 +46,9 @@ class ClientMixinsTest {
                         false, true),
                 game.getMethod("cullerCalls").invoke(null));
     }
+
+    @Test
+    void fogIsPushedBackInTheOpenButNotUnderWaterOrBlind() throws Exception {
+        assertArrayEquals(new float[]{48 * 16 * 1.12f, 192f, 192f}, (float[]) game.getMethod("fogAt48Chunks").invoke(null));
+    }
 }

@@ -351,4 +351,24 @@ public final class MixinScenarios {
         ClientHyperFpsHandler.applyBoostPreset("reset");
         return seen;
     }
+
+    /** The terrain fog's far plane at 48 chunks: {in the open, under water, blind}. */
+    public static float[] fogAt48Chunks() {
+        ClientHyperFpsHandler.setClientHorizonChunks(48);
+        float[] far = new float[3];
+        net.minecraft.world.level.material.FogType[] types = {net.minecraft.world.level.material.FogType.NONE,
+            net.minecraft.world.level.material.FogType.WATER, net.minecraft.world.level.material.FogType.NONE};
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) {
+                player.addEffect(net.minecraft.world.effect.MobEffects.f_19610_);
+            }
+            var fog = new net.minecraftforge.client.event.ViewportEvent.RenderFog(
+                    net.minecraft.client.renderer.FogRenderer.FogMode.FOG_TERRAIN, types[i],
+                    mc.getGameRenderer().getMainCamera(), 1f, 172.8f, 192f);
+            MinecraftForge.EVENT_BUS.post(fog);
+            far[i] = fog.getFarPlaneDistance();
+        }
+        player.removeEffect(net.minecraft.world.effect.MobEffects.f_19610_);
+        return far;
+    }
 }
