@@ -53,6 +53,8 @@ public final class AiAndMemoryOptimizerService {
         lastThrottledTicksPerSec = 0;
         prevUsedBytes            = -1L;
         lastAllocationRateMbPerSec = 0L;
+        goalThrottleCandidateId  = -1;
+        goalSelectionThrottled   = false;
     }
 
     private static boolean isExternalTickThrottlerPresent() {
