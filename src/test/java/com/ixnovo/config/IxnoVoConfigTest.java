@@ -34,6 +34,7 @@ class IxnoVoConfigTest {
                 .replaceAll("protectedItems = \\[[^\\]]*\\]", "protectedItems = [\"minecraft:elytra\", \"bad id!\", \"minecraft:beacon\"]")
                 .replaceAll("exemptEntities = \\[[^\\]]*\\]", "exemptEntities = [\"minecraft:cow\", \"Not:Valid Id\"]")
                 .replace("enableCompatibilityAutoFixes = true", "enableCompatibilityAutoFixes = false"));
+        assertFalse(config.reloadIfChanged());
         assertTrue(config.reloadIfChanged());
         IxnoVoConfig.onConfigReloading(new ModConfigEvent.Reloading(config));
 
@@ -46,6 +47,7 @@ class IxnoVoConfigTest {
 
         Files.writeString(file, Files.readString(file).replace("enableCompatibilityAutoFixes = false", "enableCompatibilityAutoFixes = true"));
         Thread.sleep(20);
+        config.reloadIfChanged();
         assertTrue(config.reloadIfChanged());
         IxnoVoConfig.onConfigReloading(new ModConfigEvent.Reloading(config));
         assertTrue(CompatibilityManager.isYielded("xp_clumping"));

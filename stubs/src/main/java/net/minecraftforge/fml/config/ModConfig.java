@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.FileNotFoundAction;
@@ -65,7 +66,7 @@ public class ModConfig {
         read(true);
     }
 
-    /** Re-reads the file if its modification time or size changed since the last read or write. */
+    /** Re-reads the file if its modification time or size changed since the last read or write and then held for one more call. */
     public synchronized boolean reloadIfChanged() {
         if (file == null) {
             throw new IllegalStateException("Config " + fileName + " has not been loaded");
@@ -76,6 +77,14 @@ public class ModConfig {
             }
             if (Files.exists(file) && spec.isOwnSave(Files.getLastModifiedTime(file), Files.size(file))) {
                 stamp();
+                return false;
+            }
+            // A file still being written is read once it stayed the same for one more check.
+            FileTime time = Files.exists(file) ? Files.getLastModifiedTime(file) : null;
+            long size = Files.exists(file) ? Files.size(file) : -1L;
+            if (!Objects.equals(time, pendingTime) || size != pendingSize) {
+                pendingTime = time;
+                pendingSize = size;
                 return false;
             }
         } catch (IOException e) {
@@ -115,6 +124,9 @@ public class ModConfig {
             throw new UncheckedIOException(e);
         }
     }
+
+    private FileTime pendingTime;
+    private long pendingSize = -2L;
 
     private void stamp() throws IOException {
         readTime = Files.getLastModifiedTime(file);
