@@ -398,9 +398,14 @@ public final class NativeFastBridge {
         return Thread.currentThread() == renderOwnerThread;
     }
 
+    /** The top 12 bits of the multiplicative hash: one of the 4096 temporal slots. */
+    private static int temporalSlot(int entityId) {
+        return (entityId * 0x9E3779B1) >>> 20;
+    }
+
     /** The recent verdict for the entity: 1 visible, 0 hidden, -1 none within the last {@link #TEMPORAL_TTL_NANOS}. */
     public static int temporalQueryEntity(int entityId) {
-        int slot = (entityId * 0x9E3779B1) >>> 20;
+        int slot = temporalSlot(entityId);
         if (temporalIds[slot] != entityId || System.nanoTime() - temporalStamps[slot] > TEMPORAL_TTL_NANOS) {
             return -1;
         }
@@ -408,7 +413,7 @@ public final class NativeFastBridge {
     }
 
     public static void temporalRecordEntity(int entityId, boolean visible) {
-        int slot = (entityId * 0x9E3779B1) >>> 20;
+        int slot = temporalSlot(entityId);
         temporalIds[slot] = entityId;
         temporalStamps[slot] = System.nanoTime();
         temporalVisible[slot] = visible;
@@ -468,14 +473,19 @@ public final class NativeFastBridge {
         return runtimeEnabled && fallbackRaycastDda(camX, camY, camZ, camX + dx, camY + dy, camZ + dz, 0) == 1;
     }
 
+    /** The top 12 bits of the multiplicative hash: one of the 4096 light slots. */
+    private static int lightSlot(long posKey) {
+        return (int) ((posKey * 0x9E3779B97F4A7C15L) >>> 52);
+    }
+
     /** The packed light stored for the key in this tick, or Integer.MIN_VALUE. */
     public static int lightCacheGet(long posKey, long tick) {
-        int slot = (int) ((posKey * 0x9E3779B97F4A7C15L) >>> 52);
+        int slot = lightSlot(posKey);
         return lightKeys[slot] == posKey && lightTicks[slot] == tick ? lightValues[slot] : Integer.MIN_VALUE;
     }
 
     public static void lightCachePut(long posKey, long tick, int packedLight) {
-        int slot = (int) ((posKey * 0x9E3779B97F4A7C15L) >>> 52);
+        int slot = lightSlot(posKey);
         lightKeys[slot] = posKey;
         lightTicks[slot] = tick;
         lightValues[slot] = packedLight;

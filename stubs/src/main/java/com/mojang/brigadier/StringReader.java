@@ -33,9 +33,6 @@ public class StringReader {
         cursor++;
     }
 
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
 
     /** Reads up to the next space (or the end) and leaves the cursor on that space. */
     public String readWord() {

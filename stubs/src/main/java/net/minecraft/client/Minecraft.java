@@ -189,10 +189,6 @@ public class Minecraft {
         }
     }
 
-    /** Sets the frame rate reported until the next full second counted. */
-    public void setFps(int fps) {
-        this.fps = fps;
-    }
 
     /** Whether the game is paused. */
     public boolean m_91104_() {

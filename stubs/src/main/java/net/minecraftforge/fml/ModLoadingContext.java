@@ -2,9 +2,7 @@
 package net.minecraftforge.fml;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraftforge.common.ForgeConfigSpec;
@@ -14,7 +12,6 @@ public class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
 
     private String activeModId = "minecraft";
-    private final Map<Class<?>, Supplier<?>> extensionPoints = new HashMap<>();
     private final List<ModConfig> configs = new ArrayList<>();
 
     @Deprecated(forRemoval = true)
@@ -28,11 +25,7 @@ public class ModLoadingContext {
     }
 
     public <T extends Record & IExtensionPoint<T>> void registerExtensionPoint(Class<? extends T> point, Supplier<T> extension) {
-        extensionPoints.put(point, extension);
-    }
-
-    public Supplier<?> getExtensionPoint(Class<?> point) {
-        return extensionPoints.get(point);
+        // Extension points are read only when a peer connects, which never happens here.
     }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {

@@ -20,10 +20,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    /** The message alone, e.g. "Integer must not be more than 256, found 300". */
-    public String getRawMessage() {
-        return rawMessage;
-    }
 
     /** The message followed by where in the line it went wrong, when that is known. */
     @Override

@@ -16,7 +16,6 @@ import net.minecraft.world.phys.Vec3;
 public class LevelRenderer {
     private final Minecraft minecraft;
     private int renderDistance;
-    private int rebuilds;
     private MultiBufferSource lastFrame = new MultiBufferSource();
     private VertexConsumer lastParticles = new VertexConsumer();
 
@@ -28,7 +27,6 @@ public class LevelRenderer {
     /** Rebuilds all that is drawn of the level, taking up the render distance the options hold now. */
     public void m_109818_() {
         renderDistance = minecraft.f_91066_.m_231984_().m_231551_();
-        rebuilds++;
     }
 
     /** The render distance (in chunks) the level is drawn to: the one of the last rebuild. */
@@ -36,10 +34,6 @@ public class LevelRenderer {
         return renderDistance;
     }
 
-    /** How many times everything was rebuilt. */
-    public int getRebuilds() {
-        return rebuilds;
-    }
 
     /**
      * Draws, within the render distance: every entity but the camera's own that its renderer lets through, every

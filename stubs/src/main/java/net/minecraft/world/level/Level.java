@@ -37,7 +37,7 @@ public abstract class Level implements BlockAndTintGetter {
     private final List<Entity> entities = new ArrayList<>();
     private final Map<Long, LevelChunk> chunks = new LinkedHashMap<>();
     private final ChunkSource chunkSource = new ChunkSource(chunks);
-    private BlockPos spawnPos = new BlockPos(0, 64, 0);
+    private final BlockPos spawnPos = new BlockPos(0, 64, 0);
     private final BiomeManager biomeManager = new BiomeManager();
     private final WorldBorder worldBorder = new WorldBorder();
     private int seaLevel = 63;
@@ -102,9 +102,6 @@ public abstract class Level implements BlockAndTintGetter {
         return spawnPos;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos) {
-        spawnPos = pos;
-    }
 
     /** The loaded chunks. */
     public ChunkSource m_7726_() {
