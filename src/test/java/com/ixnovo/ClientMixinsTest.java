@@ -2,7 +2,6 @@ package com.ixnovo;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
@@ -27,21 +26,13 @@ class ClientMixinsTest {
     }
 
     @Test
-    void aHiddenFarEntitySkipsClientTicksANearOneDoesNot() throws Exception {
-        int[] seen = (int[]) game.getMethod("hiddenEntityTicks").invoke(null);
-        assertEquals(40, seen[0]);
-        assertTrue(seen[1] > 15 && seen[1] < 30, java.util.Arrays.toString(seen));
-        assertEquals(40, seen[2]);
-    }
-
-    @Test
     void theVoxelGridFollowsTheCameraAndTheRayMarchFindsTheWall() throws Exception {
         assertArrayEquals(new boolean[]{true, false, true, false}, (boolean[]) game.getMethod("voxelGrid").invoke(null));
     }
 
     @Test
     void cullerCallsNoMixinMakesAnswerOnEachSideOfTheirThresholds() throws Exception {
-        assertEquals(java.util.List.of(-1, 0, false, true, false, true, false, true, false, true,
+        assertEquals(java.util.List.of(false, true, false, true, false, true, false, true,
                         (15 << 20) | (7 << 4), Integer.MIN_VALUE, false, true, false, true, false, true, false, true, false, true,
                         false, true),
                 game.getMethod("cullerCalls").invoke(null));

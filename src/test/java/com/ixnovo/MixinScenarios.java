@@ -215,32 +215,6 @@ public final class MixinScenarios {
     }
 
     /**
-     * Zombies 10 and 40 blocks behind the player, judged each tick by the culler as a level
-     * renderer would, over 40 client ticks: {ticks the near one ran, ticks the far one ran, ticks
-     * the far one lived}.
-     */
-    public static int[] hiddenEntityTicks() {
-        Mob near = EntityType.ZOMBIE.create(clientLevel);
-        near.moveTo(0.5, 64, -9.5, 0f, 0f);
-        Mob far = EntityType.ZOMBIE.create(clientLevel);
-        far.moveTo(0.5, 64, -39.5, 0f, 0f);
-        clientLevel.addFreshEntity(near);
-        clientLevel.addFreshEntity(far);
-        int nearRuns = near.getTicksRun();
-        int farRuns = far.getTicksRun();
-        int farLived = far.f_19797_;
-        for (int i = 0; i < 40; i++) {
-            double x = ClientHyperFpsHandler.getFrameCamX(player);
-            double y = ClientHyperFpsHandler.getFrameCamY(player);
-            double z = ClientHyperFpsHandler.getFrameCamZ(player);
-            HypernovaRenderCuller.evaluateEntityPreFrustum(near, x, y, z);
-            HypernovaRenderCuller.evaluateEntityPreFrustum(far, x, y, z);
-            clientTick();
-        }
-        return new int[]{near.getTicksRun() - nearRuns, far.getTicksRun() - farRuns, far.f_19797_ - farLived};
-    }
-
-    /**
      * A stone wall 3 blocks high across x -2..2 at z 10, a box at z 20 behind it and one at x 20
      * beside it: {the box behind the wall occluded, the box beside it occluded, a voxel of the
      * wall in the grid, the same after the player moved 300 blocks away}.
@@ -290,12 +264,7 @@ public final class MixinScenarios {
      */
     public static List<Object> cullerCalls() {
         clientTick();
-        double x = ClientHyperFpsHandler.getFrameCamX(player);
-        double y = ClientHyperFpsHandler.getFrameCamY(player);
-        double z = ClientHyperFpsHandler.getFrameCamZ(player);
         List<Object> seen = new ArrayList<>();
-        seen.add(HypernovaRenderCuller.evaluateEntityPreFrustum(zombieAt(0.5, 10.5), x, y, z));
-        seen.add(HypernovaRenderCuller.evaluateEntityPreFrustum(zombieAt(0.5, -10.5), x, y, z));
 
         var near = chestAt(12);
         var far = chestAt(60);

@@ -38,8 +38,8 @@ class RenderingTest {
         try (GameProcess game = world("")) {
             String near = place(game, "zombie 0 0 10");
             String behind = place(game, "zombie 0 0 -20");
-            String far = place(game, "zombie 0 0 150");
-            String named = place(game, "zombie 3 0 150 name=Bob");
+            String far = place(game, "zombie 0 0 110");
+            String named = place(game, "zombie 3 0 110 name=Bob");
             String walled = place(game, "zombie 6 0 30");
             for (int x = 4; x <= 8; x++) {
                 for (int y = 0; y <= 3; y++) {
@@ -49,6 +49,26 @@ class RenderingTest {
             String drawn = frame(game);
             assertTrue(drawn.contains(near) && drawn.contains(named), drawn);
             assertTrue(!drawn.contains(behind) && !drawn.contains(far) && !drawn.contains(walled), drawn);
+        }
+    }
+
+    @Test
+    void aFarMobBehindAWallSkipsClientTicksOneInViewDoesNot() throws Exception {
+        try (GameProcess game = world("")) {
+            for (int x = -2; x <= 2; x++) {
+                for (int y = 0; y <= 3; y++) {
+                    game.run("block " + x + " " + y + " 20 stone", "Placed");
+                }
+            }
+            String walled = place(game, "zombie 0 0 40");
+            String inView = place(game, "zombie 0 0 10");
+            game.run("wait 60", "Waited");
+            Matcher hidden = Pattern.compile("lived (\\d+) ticks, ticked (\\d+) times")
+                    .matcher(game.run("ticks " + walled.substring(1, walled.length() - 1), "lived"));
+            assertTrue(hidden.find() && Integer.parseInt(hidden.group(2)) < Integer.parseInt(hidden.group(1)) - 20, hidden.toString());
+            Matcher seen = Pattern.compile("lived (\\d+) ticks, ticked \\1 times")
+                    .matcher(game.run("ticks " + inView.substring(1, inView.length() - 1), "lived"));
+            assertTrue(seen.find(), seen.toString());
         }
     }
 
