@@ -38,6 +38,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -46,6 +47,8 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -57,7 +60,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 /**
  * The server ticks 20 times a second on its own thread; console lines run there between ticks.
  * Stand-in commands: {@code summon <entity> <x> <y> <z> [k=v,...]}, {@code player <name> <x> <y> <z> <permission>},
- * {@code setblock <x> <y> <z> <block>}, {@code tick <count>}, {@code distances}, {@code entities}; a line {@code as <player> <command>}
+ * {@code setblock <x> <y> <z> <block>}, {@code tick <count>}, {@code distances}, {@code entities},
+ * {@code smelt|blast <item>}, {@code reload}, {@code lookups}; a line {@code as <player> <command>}
  * runs the command as that player.
  */
 public final class ServerRunner {
@@ -255,6 +259,50 @@ public final class ServerRunner {
             c.getSource().m_288197_(() -> Component.m_237113_(total + " entities"), false);
             return total;
         }));
+        for (RecipeType<Recipe<Container>> type : List.of(RecipeType.f_44108_, RecipeType.f_44109_)) {
+            dispatcher.register(Commands.m_82127_(type == RecipeType.f_44108_ ? "smelt" : "blast")
+                    .then(Commands.m_82129_("item", StringArgumentType.word()).executes(c -> cook(c, type))));
+        }
+        dispatcher.register(Commands.m_82127_("reload").executes(c -> {
+            server.reloadRecipes();
+            c.getSource().m_288197_(() -> Component.m_237113_("Reloaded the recipes"), true);
+            return 1;
+        }));
+        dispatcher.register(Commands.m_82127_("lookups").executes(c -> {
+            int biomes = 0;
+            for (ServerLevel level : server.m_129785_()) {
+                biomes += level.getBiomeManager().getLookups();
+            }
+            int total = biomes;
+            c.getSource().m_288197_(() -> Component.m_237113_("Full lookups run: " + server.getRecipeManager().getLookups()
+                    + " recipe, " + total + " biome"), false);
+            return total;
+        }));
+    }
+
+    /** What a furnace (smelting) or blast furnace does with the item: looks its recipe up and prints the result. */
+    private int cook(CommandContext<CommandSourceStack> c, RecipeType<Recipe<Container>> type) {
+        String id = StringArgumentType.getString(c, "item");
+        var item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) {
+            c.getSource().sendFailure(Component.m_237113_("Unknown item " + id));
+            return 0;
+        }
+        Container slot = new Container() {
+            @Override
+            public int m_6643_() {
+                return 1;
+            }
+
+            @Override
+            public ItemStack m_8020_(int index) {
+                return new ItemStack(item, 1);
+            }
+        };
+        var recipe = server.getRecipeManager().getRecipeFor(type, slot, c.getSource().getLevel());
+        c.getSource().m_288197_(() -> Component.m_237113_(recipe.isPresent() ? type + " " + id + " gives " + recipe.get().getResult()
+                : "No " + type + " recipe for " + id), false);
+        return recipe.isPresent() ? 1 : 0;
     }
 
     private int addPlayer(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {

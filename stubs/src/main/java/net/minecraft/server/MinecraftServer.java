@@ -32,6 +32,11 @@ public class MinecraftServer implements CommandSource {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 320));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, 0, 256));
         levels.put(Level.END, new ServerLevel(this, Level.END, 0, 256));
+        reloadRecipes();
+    }
+
+    /** Loads the recipes of the server's data into its recipe manager, as on start and on each data pack reload. */
+    public void reloadRecipes() {
         recipeManager.apply(Map.of(
                 new ResourceLocation("minecraft", "stone"), recipe("smelting", "cobblestone", "stone"),
                 new ResourceLocation("minecraft", "iron_ingot_from_smelting"), recipe("smelting", "raw_iron", "iron_ingot"),
