@@ -47,7 +47,7 @@ class ClientTest {
             game.run("/fvc boost max", "[CHAT] [IxnoVo] Activated MAX-ESPORTS Ceiling Mode");
             game.run("/fvc ultra", "[CHAT] [IxnoVo ULTRA-OVERDRIVE] MAXIMUM PC UNLEASH ACTIVATED!");
             game.run("/fvc turbo", "[CHAT] [IxnoVo APEX-TURBO] UNLEASHED PC HARDWARE!");
-            game.run("/fvc viewdistance 64", "[CHAT] [IxnoVo Client] Client Render Horizon set to 64 chunks!");
+            game.run("/fvc viewdistance 64", "[CHAT] [IxnoVo Client] Client Render Horizon set to " + horizonCeiling() + " chunks!");
             game.run("/fvc viewdistance 500", "[CHAT] Integer must not be more than 256, found 500");
             game.run("/fvc benchmark", "[CHAT] [IxnoVo ULTRA Benchmark] Started 5-second");
             game.await("[CHAT] [IxnoVo ULTRA Benchmark] Avg: ");
@@ -171,13 +171,17 @@ class ClientTest {
     void extendedHorizonUnlocksTheRenderDistanceAndGuardsSimulation() throws Exception {
         try (GameProcess game = client(COMMANDS + NO_AUTO_UNLOCK)) {
             game.run("join", "Joined the world");
-            game.run("/fvc viewdistance 128", "Horizon set to 128 chunks");
+            String ceiling = horizonCeiling();
+            game.run("/fvc viewdistance 128", "Horizon set to " + ceiling + " chunks");
             game.run("wait 25", "Waited");
             String opts = options(game);
-            // the ceiling is 48 chunks up to a 6200 MB heap, 64 above
-            String ceiling = Runtime.getRuntime().maxMemory() / (1024L * 1024L) <= 6200L ? "48" : "64";
             assertTrue(opts.contains("renderDistance:" + ceiling) && opts.contains("simulationDistance:6"), opts);
             game.run("/distances", "View distance " + ceiling + " chunks, simulation distance 6 chunks");
         }
+    }
+
+    /** The render distance ceiling without Sodium: 48 chunks up to a 6200 MB heap, 64 above. */
+    private static String horizonCeiling() {
+        return Runtime.getRuntime().maxMemory() / (1024L * 1024L) <= 6200L ? "48" : "64";
     }
 }

@@ -605,8 +605,10 @@ public final class ClientHyperFpsHandler {
                                         .executes(ctx -> {
                                             int c = com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(ctx, "chunks");
                                             setClientHorizonChunks(c);
+                                            // The reply names the value setClientHorizonChunks applies, clamped as it clamps.
+                                            int applied = Math.max(2, Math.min(c, computeSafeHorizonCeiling(com.ixnovo.config.IxnoVoConfig.MAX_RENDER_DISTANCE_CHUNKS.get())));
                                             ctx.getSource().m_288197_(
-                                                    () -> net.minecraft.network.chat.Component.m_237113_("[IxnoVo Client] Client Render Horizon set to " + c + " chunks!").m_130940_(net.minecraft.ChatFormatting.AQUA),
+                                                    () -> net.minecraft.network.chat.Component.m_237113_("[IxnoVo Client] Client Render Horizon set to " + applied + " chunks!").m_130940_(net.minecraft.ChatFormatting.AQUA),
                                                     false);
                                             return c;
                                         })))

@@ -244,8 +244,9 @@ public final class HardwareUnleashEngine {
 
             final Class<?> channelOptionClass = Class.forName("io.netty.channel.ChannelOption");
             Method setOptionMethod = null;
-            // Takes the first public two-argument setOption found on the config class.
-            for (Method m : channelConfig.getClass().getMethods()) {
+            // Takes the two-argument setOption of the public ChannelConfig interface, since the
+            // config's own class may be private (NIO).
+            for (Method m : Class.forName("io.netty.channel.ChannelConfig").getMethods()) {
                 if ("setOption".equals(m.getName()) && m.getParameterTypes().length == 2) {
                     setOptionMethod = m;
                     break;

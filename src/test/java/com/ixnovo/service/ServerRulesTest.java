@@ -9,6 +9,9 @@ import com.ixnovo.event.ServerEventHandler;
 import com.ixnovo.tag.ModTags;
 import com.ixnovo.util.HardwareUnleashEngine;
 
+import io.netty.channel.ChannelOption;
+import io.netty.channel.socket.nio.NioSocketChannel;
+
 import java.nio.file.Path;
 import java.util.List;
 
@@ -105,5 +108,17 @@ class ServerRulesTest {
         serverThread.start();
         serverThread.join();
         assertEquals(7, priority[0]);
+    }
+
+    @Test
+    void anNioChannelIsTunedOnce() {
+        NioSocketChannel channel = new NioSocketChannel();
+        try {
+            assertTrue(HardwareUnleashEngine.tuneNettyChannel(channel));
+            assertTrue(channel.config().getOption(ChannelOption.TCP_NODELAY));
+            assertFalse(HardwareUnleashEngine.tuneNettyChannel(channel));
+        } finally {
+            channel.unsafe().closeForcibly();
+        }
     }
 }

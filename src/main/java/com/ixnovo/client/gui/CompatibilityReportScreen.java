@@ -5,6 +5,7 @@ import com.ixnovo.compat.ConflictRule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
@@ -75,7 +76,7 @@ public final class CompatibilityReportScreen extends Screen {
         for (CompatibilityManager.Match m : matches) {
             ChatFormatting color = colorFor(m.rule.severity);
             MutableComponent head = Component.m_237113_("[" + Component.m_237115_("ixnovo.severity."
-                    + m.rule.severity.name().toLowerCase()).getString() + "] ")
+                    + m.rule.severity.name().toLowerCase(Locale.ROOT)).getString() + "] ")
                     .m_130944_(color, ChatFormatting.BOLD)
                     .m_7220_(Component.m_237113_(m.rule.title(ar)).m_130940_(ChatFormatting.WHITE));
             add(head, wrap);
