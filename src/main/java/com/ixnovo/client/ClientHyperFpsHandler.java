@@ -605,8 +605,7 @@ public final class ClientHyperFpsHandler {
                                         .executes(ctx -> {
                                             int c = com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(ctx, "chunks");
                                             setClientHorizonChunks(c);
-                                            // The reply names the value setClientHorizonChunks applies, clamped as it clamps.
-                                            int applied = Math.max(2, Math.min(c, computeSafeHorizonCeiling(com.ixnovo.config.IxnoVoConfig.MAX_RENDER_DISTANCE_CHUNKS.get())));
+                                            int applied = clampHorizonChunks(c);
                                             ctx.getSource().m_288197_(
                                                     () -> net.minecraft.network.chat.Component.m_237113_("[IxnoVo Client] Client Render Horizon set to " + applied + " chunks!").m_130940_(net.minecraft.ChatFormatting.AQUA),
                                                     false);
@@ -2134,6 +2133,12 @@ public final class ClientHyperFpsHandler {
         return Math.max(32, Math.min(requestedMax, hardCap));
     }
 
+    /** The chunk count a horizon request is applied at: 2 up to the safe ceiling. */
+    private static int clampHorizonChunks(int targetChunks) {
+        return Math.max(2, Math.min(targetChunks, computeSafeHorizonCeiling(
+                com.ixnovo.config.IxnoVoConfig.MAX_RENDER_DISTANCE_CHUNKS.get())));
+    }
+
     /**
      * The request is clamped to 2 up to the ceiling, so unlockMax equals the ceiling. It returns
      * true once the work is queued, not once it is applied.
@@ -2144,7 +2149,7 @@ public final class ClientHyperFpsHandler {
 
         int maxAllowed = computeSafeHorizonCeiling(
                 com.ixnovo.config.IxnoVoConfig.MAX_RENDER_DISTANCE_CHUNKS.get());
-        int clamped = Math.max(2, Math.min(targetChunks, maxAllowed));
+        int clamped = clampHorizonChunks(targetChunks);
         final int unlockMax = Math.max(maxAllowed, clamped);
 
         runOnClientThread(mc, () -> {
