@@ -1,5 +1,6 @@
 package com.ixnovo;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -28,6 +29,23 @@ class RenderingTest {
         return "#" + m.group(1) + "[";
     }
 
+    /** A stone wall 4 blocks high across the dx given, 20 blocks ahead. */
+    private static void wall(GameProcess game, int fromX, int toX) throws Exception {
+        for (int x = fromX; x <= toX; x++) {
+            for (int y = 0; y <= 3; y++) {
+                game.run("block " + x + " " + y + " 20 stone", "Placed");
+            }
+        }
+    }
+
+    /** {ticks lived, ticks its own tick ran} of an entity placed by {@link #place}. */
+    private static int[] ticks(GameProcess game, String placed) throws Exception {
+        Matcher m = Pattern.compile("lived (\\d+) ticks, ticked (\\d+) times")
+                .matcher(game.run("ticks " + placed.substring(1, placed.length() - 1), "lived"));
+        assertTrue(m.find(), placed);
+        return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
+    }
+
     private static String frame(GameProcess game) throws Exception {
         game.run("wait 25", "Waited");
         return game.run("frame", "End of frame");
@@ -41,11 +59,7 @@ class RenderingTest {
             String far = place(game, "zombie 0 0 110");
             String named = place(game, "zombie 3 0 110 name=Bob");
             String walled = place(game, "zombie 6 0 30");
-            for (int x = 4; x <= 8; x++) {
-                for (int y = 0; y <= 3; y++) {
-                    game.run("block " + x + " " + y + " 20 stone", "Placed");
-                }
-            }
+            wall(game, 4, 8);
             String drawn = frame(game);
             assertTrue(drawn.contains(near) && drawn.contains(named), drawn);
             assertTrue(!drawn.contains(behind) && !drawn.contains(far) && !drawn.contains(walled), drawn);
@@ -55,20 +69,14 @@ class RenderingTest {
     @Test
     void aFarMobBehindAWallSkipsClientTicksOneInViewDoesNot() throws Exception {
         try (GameProcess game = world("")) {
-            for (int x = -2; x <= 2; x++) {
-                for (int y = 0; y <= 3; y++) {
-                    game.run("block " + x + " " + y + " 20 stone", "Placed");
-                }
-            }
+            wall(game, -2, 2);
             String walled = place(game, "zombie 0 0 40");
             String inView = place(game, "zombie 0 0 10");
             game.run("wait 60", "Waited");
-            Matcher hidden = Pattern.compile("lived (\\d+) ticks, ticked (\\d+) times")
-                    .matcher(game.run("ticks " + walled.substring(1, walled.length() - 1), "lived"));
-            assertTrue(hidden.find() && Integer.parseInt(hidden.group(2)) < Integer.parseInt(hidden.group(1)) - 20, hidden.toString());
-            Matcher seen = Pattern.compile("lived (\\d+) ticks, ticked \\1 times")
-                    .matcher(game.run("ticks " + inView.substring(1, inView.length() - 1), "lived"));
-            assertTrue(seen.find(), seen.toString());
+            int[] hidden = ticks(game, walled);
+            assertTrue(hidden[1] < hidden[0] - 20, hidden[1] + " of " + hidden[0]);
+            int[] seen = ticks(game, inView);
+            assertEquals(seen[0], seen[1]);
         }
     }
 
