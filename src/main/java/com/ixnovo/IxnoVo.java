@@ -8,10 +8,10 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * acceptableRemoteVersions "*" accepts any remote version, so either side may run without this
- * mod.
+ * The name and version come from META-INF/mods.toml; the display test that Forge1201Bridge
+ * registers accepts any remote version, so either side may run without this mod.
  */
-@Mod(value = IxnoVo.MOD_ID, modid = IxnoVo.MOD_ID, name = "IxnoVo", version = "5.2.0", acceptableRemoteVersions = "*")
+@Mod(IxnoVo.MOD_ID)
 public class IxnoVo {
 
     public static final String MOD_ID = "ixnovo";

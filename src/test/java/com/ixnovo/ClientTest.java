@@ -66,6 +66,10 @@ class ClientTest {
             game.run("/fv viewdistance 48", "Extended Horizon set to 48 chunks");
             game.run("wait 5", "Waited");
             assertTrue(options(game).contains("renderDistance:48"));
+            // the world opened to LAN without cheats: the host manages it, a guest does not
+            game.run("/player Guest 2 64 2 0", "Guest joined the game");
+            game.run("/as Guest fv stats", "[to Guest] Unknown or incomplete command");
+            game.run("/as Player fv stats", "[to Player] === IxnoVo: Ultimate Performance");
         }
     }
 

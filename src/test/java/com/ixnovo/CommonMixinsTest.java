@@ -31,7 +31,7 @@ class CommonMixinsTest {
     @Test
     void recipeLookupsAreCachedAndClearedOnReplaceAndReload() throws Exception {
         List<?> seen = (List<?>) game.getMethod("recipeLookups").invoke(null);
-        assertEquals(List.of(1, true, 2, false, 3, 4, 2L), seen);
+        assertEquals(List.of(1, true, 2, false, 3, 4, 2L, 5), seen);
     }
 
     @Test

@@ -108,7 +108,8 @@ public final class MixinScenarios {
 
     /**
      * Looks up smelting for raw iron twice, then after a replace and after a reload, then a
-     * diamond (no recipe) twice: the game's own lookups after each step, then the result.
+     * diamond (no recipe) twice: the game's own lookups after each step, then the result; last,
+     * the lookups after crafting on twelve slots that hold an item in slot 10 alone.
      */
     public static List<Object> recipeLookups() {
         RecipeManager recipes = server.getRecipeManager();
@@ -127,6 +128,18 @@ public final class MixinScenarios {
         recipes.getRecipeFor(RecipeType.f_44108_, holding(Items.DIAMOND), level);
         seen.add(recipes.getLookups());
         seen.add(RecipeFastCacheService.getTotalHits());
+        recipes.getRecipeFor(RecipeType.f_44107_, new Container() {
+            @Override
+            public int m_6643_() {
+                return 12;
+            }
+
+            @Override
+            public ItemStack m_8020_(int slot) {
+                return slot == 10 ? new ItemStack(Items.RAW_IRON, 1) : ItemStack.f_41583_;
+            }
+        }, level);
+        seen.add(recipes.getLookups());
         return seen;
     }
 

@@ -407,7 +407,8 @@ final class ClientRunner {
 
     /** Joins the integrated server's world: the server gets the player, the client its level, player and connection. */
     private void join() throws Exception {
-        server.execute("player Player 0 64 0 4");
+        // the host, with permission 0 as in a world without cheats
+        server.execute("player Player 0 64 0 0");
         ClientLevel level = new ClientLevel(Level.OVERWORLD, -64, 320);
         LocalPlayer player = new LocalPlayer(level);
         player.moveTo(0.5, 64, 0.5, 0f, 0f);

@@ -1,6 +1,7 @@
 // Stand-in launcher's server: runs the stand-in game's server, its console and a few vanilla-like commands (the game is not available here).
 package standin;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -81,7 +82,8 @@ public final class ServerRunner {
     private final Thread thread = new Thread(this::run, "Server thread");
 
     ServerRunner(boolean dedicated) throws InterruptedException {
-        server = dedicated ? new MinecraftServer(true) : new IntegratedServer();
+        // the integrated server's host is the client's player, named Player as join adds it
+        server = dedicated ? new MinecraftServer(true) : new IntegratedServer(new GameProfile("Player"));
         server.setConsole(message -> System.out.println(plain(message.getString())));
         listener = new ServerBootstrap().group(netty).channel(epoll ? EpollServerSocketChannel.class : NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {

@@ -408,6 +408,7 @@ public final class ClientHyperFpsHandler {
             ENTITY_OCCLUSION_CACHE.clear();
             BLOCK_ENTITY_OCCLUSION_CACHE.clear();
             VoxelBitGridScanner.reset();
+            recentFrameIdx = 0;
             recentFrameCount = 0;
             lastRenderNano = 0L;
             worldJoinGraceTicks = 40;
@@ -1020,10 +1021,10 @@ public final class ClientHyperFpsHandler {
         lastAvgFrameTimeTenthsMs = Math.max(1L, avgNs / 100_000L);
         java.util.Arrays.sort(copy);
         // The slice size is a twentieth of the count, but at least 1. With 120 samples this gives
-        // startIdx 114 and reads copy[113]. With 10 samples it gives startIdx 9 and reads copy[8].
+        // startIdx 114 and reads copy[114]. With 10 samples it gives startIdx 9 and reads copy[9].
         // A 25,000,000 ns value gives 40 FPS.
         int startIdx = Math.max(0, recentFrameCount - Math.max(1, recentFrameCount / 20));
-        long worstNs = copy[startIdx - 1];
+        long worstNs = copy[startIdx];
         if (worstNs > 0L) {
             lastOnePercentLowFps = (int) Math.max(1L, 1_000_000_000L / worstNs);
         }

@@ -21,6 +21,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 
@@ -44,10 +45,14 @@ public final class IxnoVoCommands {
     private static boolean canManageServer(CommandSourceStack source) {
         MinecraftServer server = source.m_81377_();
         if (server != null && !server.m_6982_()) {
-            // Integrated server (single-player or LAN): any source can access commands
-            return true;
+            // Integrated server (single-player or LAN): the host and non-player sources pass; a LAN
+            // guest needs the configured permission level
+            ServerPlayer player = source.m_230896_();
+            if (player == null || server.m_7779_(player.m_36316_())) {
+                return true;
+            }
         }
-        // Dedicated server: require configured permission level
+        // Dedicated server or LAN guest: require configured permission level
         return source.m_6761_(IxnoVoConfig.COMMAND_PERMISSION_LEVEL.get());
     }
 

@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.LongBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.apache.logging.log4j.LogManager;
@@ -190,8 +192,8 @@ public final class NativeFastBridge {
         }
 
         File target = new File(dir, fileName);
-        // Only the length is compared, so an existing file of the same size is reused as it is.
-        if (!target.exists() || target.length() != bytes.length) {
+        // An existing file is reused only when it holds exactly the resource's bytes.
+        if (!target.exists() || !Arrays.equals(Files.readAllBytes(target.toPath()), bytes)) {
             try {
                 writeBytes(target, bytes);
             } catch (Throwable lockedBySecondInstance) {

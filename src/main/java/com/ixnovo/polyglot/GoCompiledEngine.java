@@ -296,12 +296,12 @@ public final class GoCompiledEngine {
     }
 
     public static int ComputeSmoothnessScore(int totalFrames, int goodFrames) {
-        // No frames, or no good frames, report a full score of 100. The same happens from 5000
-        // frames up, where the divisor drops to 1.
+        // No frames, or no good frames, report a full score of 100. The same happens for a single
+        // frame. Otherwise the score is the percentage of good frames: 100 of 200 gives 50.
         if (totalFrames <= 0 || goodFrames <= 0) {
             return 100;
         }
-        int div = 10000 / totalFrames;
+        int div = totalFrames;
         if (div <= 1) {
             return 100;
         }

@@ -251,15 +251,15 @@ public final class ClumpingService {
                 CompoundTag secondaryTag = new CompoundTag();
                 secondary.m_7380_(secondaryTag);
                 int secondaryCount = Math.max(1, secondaryTag.m_128451_("Count"));
-                if (secondaryTag.m_128441_("Age")) {
-                    minOrbAge = Math.min(minOrbAge, secondaryTag.m_128448_("Age"));
-                }
 
                 long secondaryXp = (long) Math.max(1, secondary.m_20801_()) * secondaryCount;
                 // A secondary that would push the total over the cap is skipped and stays alive.
                 // Later, smaller ones may still fit.
                 if (totalXp + secondaryXp > MAX_SAFE_ORB_VALUE) {
                     continue;
+                }
+                if (secondaryTag.m_128441_("Age")) {
+                    minOrbAge = Math.min(minOrbAge, secondaryTag.m_128448_("Age"));
                 }
 
                 totalXp += secondaryXp;
@@ -271,8 +271,8 @@ public final class ClumpingService {
                 continue;
             }
 
-            // The merged orb keeps the youngest Age seen and carries the whole total in Value with
-            // Count 1.
+            // The merged orb keeps the youngest Age of the orbs merged and carries the whole total
+            // in Value with Count 1.
             primaryTag.m_128376_("Age", (short) Math.max(0, minOrbAge));
             primaryTag.m_128376_("Value", (short) totalXp);
             primaryTag.m_128405_("Count", 1);

@@ -100,8 +100,8 @@ public final class RecipeFastCacheService {
         // 0.
         if (invSize <= 0 || invSize > 16) return 0L;
 
-        // Cooking types hash slot 0 only; other types hash at most the first 9 slots.
-        int inspectSlots = (isSingleSlotCookingType(type) && invSize >= 1) ? 1 : Math.min(invSize, 9);
+        // Cooking types hash slot 0 only; other types hash every slot.
+        int inspectSlots = (isSingleSlotCookingType(type) && invSize >= 1) ? 1 : invSize;
 
         // Type identity goes in the high 32 bits and the inspected slot count in the low bits.
         long h = ((long) System.identityHashCode(type) << 32) ^ (long) inspectSlots;

@@ -450,7 +450,9 @@ public final class HardwareUnleashEngine {
             if (osBean != null) {
                 for (final String mName : new String[] { "getProcessCpuLoad", "getSystemCpuLoad" }) {
                     try {
-                        final Method m = osBean.getClass().getMethod(mName);
+                        // Taken from the exported com.sun.management interface, since the bean's
+                        // own class lies in a package the JDK does not export.
+                        final Method m = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod(mName);
                         m.setAccessible(true);
                         final Object val = m.invoke(osBean);
                         if (val instanceof Double) {

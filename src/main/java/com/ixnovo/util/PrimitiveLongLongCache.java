@@ -3,8 +3,9 @@ package com.ixnovo.util;
 import java.util.Arrays;
 
 /**
- * Open-addressing long-to-long table with linear probing limited to 17 slots; a lookup may miss a
- * present key, and a full table is cleared instead of grown. Counters and size are plain fields.
+ * Open-addressing long-to-long table with linear probing limited to 17 slots; a put that finds
+ * no free slot there evicts an entry, and a full table is cleared instead of grown. Counters and
+ * size are plain fields.
  */
 public final class PrimitiveLongLongCache {
 
@@ -79,7 +80,7 @@ public final class PrimitiveLongLongCache {
         final int m = s.mask;
         int idx = (int) (key * FIBONACCI_GAMMA >>> s.shift) & m;
 
-        // At most 17 slots are examined; a key pushed farther by collisions reads as missing.
+        // At most 17 slots are examined; put never places a key farther than that.
         for (int probes = 0; probes <= 16; probes++) {
             final long k = kTab[idx];
             if (k == key) {
@@ -153,7 +154,9 @@ public final class PrimitiveLongLongCache {
             idx = (idx + 1) & m;
         }
 
-        final int targetIdx = expiredCandidateIdx >= 0 ? expiredCandidateIdx : idx;
+        // With no expired slot, the last slot of the probe window is overwritten, so the new key
+        // stays reachable.
+        final int targetIdx = expiredCandidateIdx >= 0 ? expiredCandidateIdx : (idx - 1) & m;
         kTab[targetIdx] = key;
         vTab[targetIdx] = value;
     }

@@ -43,8 +43,10 @@ public final class CompatibilityReportScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        // Lines are rebuilt each time this runs, so they wrap to the current width.
+        // Lines are rebuilt each time this runs, so they wrap to the current width; the scroll
+        // offset is clamped to the new maximum.
         buildLines();
+        scroll = Math.min(scroll, maxScroll());
         m_142416_(Button.m_253074_(Component.m_237115_("ixnovo.gui.compat.copy"), b -> {
             // The copied report uses the same language choice as the on-screen list.
             f_96541_.f_91068_.m_90911_(CompatibilityManager.buildPlainReport(isArabic()));

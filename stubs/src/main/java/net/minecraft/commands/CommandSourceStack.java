@@ -6,6 +6,7 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
@@ -36,6 +37,11 @@ public class CommandSourceStack {
 
     public MinecraftServer m_81377_() {
         return server;
+    }
+
+    /** The player running the command, null for any other source. */
+    public ServerPlayer m_230896_() {
+        return entity instanceof ServerPlayer player ? player : null;
     }
 
     /** Whether the source's permission level reaches {@code level}. */

@@ -3,6 +3,7 @@
 package net.minecraft.server;
 
 import com.google.gson.JsonObject;
+import com.mojang.authlib.GameProfile;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -82,6 +83,11 @@ public class MinecraftServer implements CommandSource {
     /** Whether this is a dedicated server. */
     public boolean m_6982_() {
         return dedicated;
+    }
+
+    /** Whether the account is the host of a single-player world: never on a dedicated server. */
+    public boolean m_7779_(GameProfile profile) {
+        return false;
     }
 
     /** The console: where messages to the server go (standard output unless set). */

@@ -2,6 +2,8 @@
 // a connection and the messages it received.
 package net.minecraft.server.level;
 
+import com.mojang.authlib.GameProfile;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,6 +29,11 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public String getName() {
         return name;
+    }
+
+    /** The player's account. */
+    public GameProfile m_36316_() {
+        return new GameProfile(name);
     }
 
     /** 0 (any player) to 4. */

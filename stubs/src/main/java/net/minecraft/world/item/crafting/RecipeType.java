@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (the game, not available here): a kind of recipe; the four cooking ones the mod names.
+// Stand-in for Minecraft (the game, not available here): a kind of recipe; the four cooking ones the mod names, and crafting.
 package net.minecraft.world.item.crafting;
 
 import java.util.List;
@@ -6,6 +6,8 @@ import java.util.List;
 import net.minecraft.world.Container;
 
 public final class RecipeType<T extends Recipe<?>> {
+    /** Crafting (crafting table). */
+    public static final RecipeType<Recipe<Container>> f_44107_ = new RecipeType<>("crafting");
     /** Smelting (furnace). */
     public static final RecipeType<Recipe<Container>> f_44108_ = new RecipeType<>("smelting");
     /** Blasting (blast furnace). */
