@@ -93,15 +93,20 @@ public final class MixinScenarios {
     }
 
     private static Container holding(Item item) {
+        return holding(item, 1, 0);
+    }
+
+    /** A container of {@code slots} slots, all empty but {@code slot}, which holds one item. */
+    private static Container holding(Item item, int slots, int slot) {
         return new Container() {
             @Override
             public int m_6643_() {
-                return 1;
+                return slots;
             }
 
             @Override
-            public ItemStack m_8020_(int slot) {
-                return new ItemStack(item, 1);
+            public ItemStack m_8020_(int i) {
+                return i == slot ? new ItemStack(item, 1) : ItemStack.f_41583_;
             }
         };
     }
@@ -128,17 +133,7 @@ public final class MixinScenarios {
         recipes.getRecipeFor(RecipeType.f_44108_, holding(Items.DIAMOND), level);
         seen.add(recipes.getLookups());
         seen.add(RecipeFastCacheService.getTotalHits());
-        recipes.getRecipeFor(RecipeType.f_44107_, new Container() {
-            @Override
-            public int m_6643_() {
-                return 12;
-            }
-
-            @Override
-            public ItemStack m_8020_(int slot) {
-                return slot == 10 ? new ItemStack(Items.RAW_IRON, 1) : ItemStack.f_41583_;
-            }
-        }, level);
+        recipes.getRecipeFor(RecipeType.f_44107_, holding(Items.RAW_IRON, 12, 10), level);
         seen.add(recipes.getLookups());
         return seen;
     }

@@ -396,7 +396,7 @@ final class ClientRunner {
         CommandSource out = mc.f_91074_ != null ? mc.f_91074_
                 : message -> System.out.println("[CHAT] " + ServerRunner.plain(message.getString()));
         Vec3 at = mc.f_91074_ != null ? new Vec3(mc.f_91074_.getX(), mc.f_91074_.getY(), mc.f_91074_.getZ()) : new Vec3(0, 0, 0);
-        CommandSourceStack source = new CommandSourceStack(out, at, null, 4, "Player", server.server, mc.f_91074_);
+        CommandSourceStack source = new CommandSourceStack(out, at, null, 4, ServerRunner.HOST, server.server, mc.f_91074_);
         try {
             commands.execute(command, source);
         } catch (CommandSyntaxException e) {
@@ -408,7 +408,7 @@ final class ClientRunner {
     /** Joins the integrated server's world: the server gets the player, the client its level, player and connection. */
     private void join() throws Exception {
         // the host, with permission 0 as in a world without cheats
-        server.execute("player Player 0 64 0 0");
+        server.execute("player " + ServerRunner.HOST + " 0 64 0 0");
         ClientLevel level = new ClientLevel(Level.OVERWORLD, -64, 320);
         LocalPlayer player = new LocalPlayer(level);
         player.moveTo(0.5, 64, 0.5, 0f, 0f);
@@ -417,7 +417,7 @@ final class ClientRunner {
         mc.f_91074_ = player;
         mc.setCameraEntity(player);
         chatShown = 0;
-        connection = new Connection(server.clientChannels.get("Player"));
+        connection = new Connection(server.clientChannels.get(ServerRunner.HOST));
         mc.setConnection(new ClientPacketListener(connection));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player, connection));
         System.out.println("Joined the world");

@@ -68,6 +68,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class ServerRunner {
     private static final int MAX_COORD = 30_000_000;
 
+    /** The integrated server's host: the client's player, as its join adds it. */
+    static final String HOST = "Player";
     final MinecraftServer server;
     final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
@@ -82,8 +84,7 @@ public final class ServerRunner {
     private final Thread thread = new Thread(this::run, "Server thread");
 
     ServerRunner(boolean dedicated) throws InterruptedException {
-        // the integrated server's host is the client's player, named Player as join adds it
-        server = dedicated ? new MinecraftServer(true) : new IntegratedServer(new GameProfile("Player"));
+        server = dedicated ? new MinecraftServer(true) : new IntegratedServer(new GameProfile(HOST));
         server.setConsole(message -> System.out.println(plain(message.getString())));
         listener = new ServerBootstrap().group(netty).channel(epoll ? EpollServerSocketChannel.class : NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {

@@ -330,7 +330,7 @@ public final class IxnoVoConfig {
                         "minecraft:ancient_debris", "minecraft:elytra", "minecraft:totem_of_undying",
                         "minecraft:nether_star", "minecraft:beacon", "minecraft:dragon_egg",
                         "minecraft:enchanted_golden_apple", "minecraft:trident", "minecraft:heart_of_the_sea", "minecraft:conduit"
-                ), obj -> obj instanceof String && ResourceLocation.m_135830_(((String) obj).trim().toLowerCase(Locale.ROOT)));
+                ), obj -> obj instanceof String && parseResourceLocation((String) obj) != null);
 
         builder.pop();
 
@@ -387,7 +387,7 @@ public final class IxnoVoConfig {
                         "minecraft:villager", "minecraft:wandering_trader", "minecraft:iron_golem",
                         "minecraft:snow_golem", "minecraft:allay", "minecraft:ender_dragon",
                         "minecraft:wither", "minecraft:warden", "minecraft:elder_guardian"
-                ), obj -> obj instanceof String && ResourceLocation.m_135830_(((String) obj).trim().toLowerCase(Locale.ROOT)));
+                ), obj -> obj instanceof String && parseResourceLocation((String) obj) != null);
 
         builder.pop();
 
