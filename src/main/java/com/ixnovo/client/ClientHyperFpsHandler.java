@@ -653,7 +653,7 @@ public final class ClientHyperFpsHandler {
                     : Component.m_237115_("ixnovo.gui.open");
 
             // Sodium-family screens try the bottom-left spot first.
-            int[] pos = findNonOverlappingButtonBounds(screen, event.getListenersList(), isSodiumVideoOpts);
+            int[] pos = findNonOverlappingButtonPos(screen, event.getListenersList(), isSodiumVideoOpts);
 
             // A 100x20 button opens the settings screen with the current screen as its parent.
             event.addListener(Button.m_253074_(label, b ->
@@ -699,7 +699,7 @@ public final class ClientHyperFpsHandler {
      * widgets. A short list of candidate spots is tried in order and the first one
      * with no overlap wins; if every candidate is taken, the first candidate is used.
      */
-    private static int[] findNonOverlappingButtonBounds(
+    private static int[] findNonOverlappingButtonPos(
             Screen screen,
             java.util.List<net.minecraft.client.gui.components.events.GuiEventListener> listeners,
             boolean preferBottomLeft) {
@@ -810,7 +810,7 @@ public final class ClientHyperFpsHandler {
 
         // Every 4 ticks, so the particle guard runs 5 times per second at 20 ticks per second.
         if (clientTickCounter % 4L == 0L && mc.f_91073_ != null && !mc.m_91104_()) {
-            enforceUltraParticleStormGuard(mc);
+            enforceParticleStormGuard(mc);
         }
 
         if (clientTickCounter % 5L == 0L) {
@@ -879,7 +879,7 @@ public final class ClientHyperFpsHandler {
      * The particle map is found by reflection once per run. If that lookup fails, the guard stays
      * off for the session.
      */
-    private static void enforceUltraParticleStormGuard(Minecraft mc) {
+    private static void enforceParticleStormGuard(Minecraft mc) {
         if (com.ixnovo.compat.CompatibilityManager.isYielded("particles")) return;
         if (!com.ixnovo.config.IxnoVoConfig.ENABLE_PARTICLE_STORM_GUARD.get()) return;
         net.minecraft.client.particle.ParticleEngine engine = mc.f_91061_;
@@ -1511,7 +1511,7 @@ public final class ClientHyperFpsHandler {
     }
 
     /** Takes one unit of this frame's raycast budget, as each cache-missing check of the mixin path may cast rays. */
-    public static boolean hasUncachedRaycastBudgetNow() {
+    public static boolean tryConsumeUncachedRaycastBudget() {
         return consumeRaycastBudget();
     }
 
@@ -1523,7 +1523,7 @@ public final class ClientHyperFpsHandler {
      * Nothing else tracks a hyperdrive mode: it is read as the two presets that unlock frames and
      * strip particles and clouds the furthest, ULTRA-OVERDRIVE and MAX-ESPORTS.
      */
-    public static boolean isHyperdrive1000FpsActive() {
+    public static boolean isHyperdriveProfileActive() {
         return "ULTRA-OVERDRIVE".equals(activeBoostProfile) || "MAX-ESPORTS".equals(activeBoostProfile);
     }
 
@@ -1709,8 +1709,8 @@ public final class ClientHyperFpsHandler {
             // Check direct interfaces of this class
             Class<?>[] ifaces = curr.getInterfaces();
             for (int i = 0; i < ifaces.length; i++) {
-                String in = ifaces[i].getName();
-                if (in.startsWith("net.minecraft.") || in.startsWith("com.mojang.") || in.startsWith("net.minecraftforge.") || in.startsWith("java.")) {
+                String ifaceName = ifaces[i].getName();
+                if (ifaceName.startsWith("net.minecraft.") || ifaceName.startsWith("com.mojang.") || ifaceName.startsWith("net.minecraftforge.") || ifaceName.startsWith("java.")) {
                     continue;
                 }
                 // Interface comes from an unexpected namespace

@@ -173,7 +173,7 @@ public final class HypernovaRenderCuller {
      * First matching instanceof wins, so reordering changes categories. Code 3 is relied on below
      * to cast to ItemFrame, and codes 1, 2, 5 and 10 select the subpixel check.
      */
-    private static int classifyEntityForGo(Entity entity, boolean living) {
+    private static int classifyEntityCategory(Entity entity, boolean living) {
         if (living) {
             if (entity instanceof AmbientCreature || entity instanceof WaterAnimal) {
                 return 5;
@@ -308,18 +308,18 @@ public final class HypernovaRenderCuller {
                 return 0;
             }
 
-            final int cat = classifyEntityForGo(entity, living);
+            final int cat = classifyEntityCategory(entity, living);
             final int named = entity.m_8077_() ? 1 : 0;
             final int framedMap = (cat == 3 && ((ItemFrame) (Object) entity).m_218869_()) ? 1 : 0;
             // Named entities and the framedMap case never take the subpixel cull, whatever their
             // size.
             if (named == 0 && framedMap == 0
                     && (cat == 1 || cat == 2 || cat == 5 || cat == 10)
-                    && NativeFastBridge.shouldCullSubpixelCpp20(
+                    && NativeFastBridge.shouldCullSubpixel(
                     bbW,
                     bbH,
                     distSq,
-                    ClientHyperFpsHandler.isHyperdrive1000FpsActive())) {
+                    ClientHyperFpsHandler.isHyperdriveProfileActive())) {
                 if (primaryCam && entityId >= 0) {
                     NativeFastBridge.temporalRecordEntity(entityId, false);
                 }
@@ -354,7 +354,7 @@ public final class HypernovaRenderCuller {
             final long key = ((long) entityId) & 0xFFFFFFFFL;
             // 16 is passed when there is no uncached raycast budget left this frame; the entity
             // path never sets the low bit, unlike the block-entity path.
-            final int budgetFlag = ClientHyperFpsHandler.hasUncachedRaycastBudgetNow() ? 0 : 16;
+            final int budgetFlag = ClientHyperFpsHandler.tryConsumeUncachedRaycastBudget() ? 0 : 16;
             final int occ = NativeFastBridge.checkWorldAabbOccluded(
                     key,
                     ClientHyperFpsHandler.getClientTickCounter(),
@@ -477,7 +477,7 @@ public final class HypernovaRenderCuller {
             final long nativeKey = NativeFastBridge.morton3dEncode(bx, by, bz) ^ 0x5bd1e9955bd1e995L;
             // Like the entity flag, 16 marks an exhausted raycast budget; the low bit is always
             // set on this path.
-            final int budgetFlag = ClientHyperFpsHandler.hasUncachedRaycastBudgetNow() ? 1 : 17;
+            final int budgetFlag = ClientHyperFpsHandler.tryConsumeUncachedRaycastBudget() ? 1 : 17;
             // The occlusion box is the whole unit cube of the block position, not the renderer's
             // own bounds.
             final int occ = NativeFastBridge.checkWorldAabbOccluded(
@@ -550,7 +550,7 @@ public final class HypernovaRenderCuller {
             }
             // The cell two above the eye cell is tested for opacity.
             final boolean solidOverhead = NativeFastBridge.isWorldVoxelOpaque(ix, iy + 2, iz);
-            return NativeFastBridge.shouldSkipCloudsUndergroundZig(
+            return NativeFastBridge.shouldSkipCloudsUnderground(
                     camY,
                     mc.f_91073_.m_5736_(),
                     skyLight,
@@ -642,7 +642,7 @@ public final class HypernovaRenderCuller {
                 return false;
             }
             // The hard render cutoff is 28 blocks in hyperdrive mode and 34 otherwise.
-            final double maxParticleRenderDistSq = ClientHyperFpsHandler.isHyperdrive1000FpsActive()
+            final double maxParticleRenderDistSq = ClientHyperFpsHandler.isHyperdriveProfileActive()
                     ? (28.0D * 28.0D)
                     : (34.0D * 34.0D);
             if (distSq > maxParticleRenderDistSq) {
@@ -690,7 +690,7 @@ public final class HypernovaRenderCuller {
         final double dy = py - ClientHyperFpsHandler.getFrameCamY(cam);
         final double dz = pz - ClientHyperFpsHandler.getFrameCamZ(cam);
         final double distSq = dx * dx + dy * dy + dz * dz;
-        final double thresholdSq = ClientHyperFpsHandler.isHyperdrive1000FpsActive() ? (8.0D * 8.0D) : (12.0D * 12.0D);
+        final double thresholdSq = ClientHyperFpsHandler.isHyperdriveProfileActive() ? (8.0D * 8.0D) : (12.0D * 12.0D);
         // True only in the band between 8 blocks (hyperdrive) or 12 blocks and 128 blocks; NaN
         // distances give false.
         return Double.isFinite(distSq) && distSq > thresholdSq && distSq < (128.0D * 128.0D);
@@ -863,7 +863,7 @@ public final class HypernovaRenderCuller {
     }
 
     public static boolean shouldSkipVignette(Entity cameraEntity) {
-        if (SafeGuard.isTripped("mixin.vignette") || !IxnoVoConfig.isLoaded() || !ClientHyperFpsHandler.isHyperdrive1000FpsActive()) {
+        if (SafeGuard.isTripped("mixin.vignette") || !IxnoVoConfig.isLoaded() || !ClientHyperFpsHandler.isHyperdriveProfileActive()) {
             return false;
         }
         try {
@@ -1044,8 +1044,8 @@ public final class HypernovaRenderCuller {
             // A horizontal face is hidden only by a CarpetBlock on that side; the up face is never
             // culled.
             if (dir.m_122434_().m_122479_()) {
-                final BlockState up = level.m_8055_(neighborPos);
-                return up.m_60734_() instanceof CarpetBlock;
+                final BlockState neighbour = level.m_8055_(neighborPos);
+                return neighbour.m_60734_() instanceof CarpetBlock;
             }
             if (dir == Direction.DOWN) {
                 final BlockState below = level.m_8055_(neighborPos);

@@ -459,14 +459,14 @@ public final class NativeFastBridge {
     }
 
     /** Whether a box of the size seen from the distance is smaller than a pixel (two in hyperdrive). */
-    public static boolean shouldCullSubpixelCpp20(double bbW, double bbH, double distSq, boolean hyperdrive) {
+    public static boolean shouldCullSubpixel(double bbW, double bbH, double distSq, boolean hyperdrive) {
         double size = Math.max(bbW, bbH);
         double limit = PIXEL_ANGLE * (hyperdrive ? 2.0 : 1.0);
         return size * size < limit * limit * distSq;
     }
 
     /** Clouds are skipped for a camera with no sky light, a solid block overhead and below sea level. */
-    public static boolean shouldSkipCloudsUndergroundZig(double camY, int seaLevel, int skyLight, int solidOverhead) {
+    public static boolean shouldSkipCloudsUnderground(double camY, int seaLevel, int skyLight, int solidOverhead) {
         return skyLight == 0 && solidOverhead != 0 && camY < seaLevel;
     }
 
@@ -551,8 +551,8 @@ public final class NativeFastBridge {
         // A hit is fresh while currentTick is at or before the stored expiry tick; bit 0 is the
         // cached result.
         if (packed >= 0L) {
-            long entryTick = packed >>> 1;
-            if (currentTick <= entryTick) {
+            long expiryTick = packed >>> 1;
+            if (currentTick <= expiryTick) {
                 return (int)(packed & 1L);
             }
         }

@@ -315,19 +315,19 @@ public final class GoCompiledEngine {
         return pct;
     }
 
-    public static double ComputeEntityMaxDistSq(int type, int close, int afk, double mult) {
+    public static double ComputeEntityMaxDistSq(int type, int named, int framedMap, double mult) {
         double max = 64.0 * mult;
         if (type == 1) {
             max = 32.0 * mult;
         } else if (type == 2) {
-            if (close != 0) {
+            if (named != 0) {
                 max = 64.0 * mult;
             } else {
                 max = 48.0 * mult;
             }
         } else if (type == 3) {
-            if (afk != 0) {
-                // An AFK entity of type 3 ignores the multiplier, giving a fixed 16384.
+            if (framedMap != 0) {
+                // A framed map (type 3, an item frame) ignores the multiplier, giving a fixed 16384.
                 max = 128.0;
             } else {
                 max = 64.0 * mult;
@@ -335,31 +335,31 @@ public final class GoCompiledEngine {
         } else if (type == 4) {
             max = 64.0 * mult;
         } else if (type == 5) {
-            if (close != 0) {
+            if (named != 0) {
                 max = 96.0 * mult;
             } else {
                 max = 48.0 * mult;
             }
         } else if (type == 6) {
-            if (close != 0) {
+            if (named != 0) {
                 max = 96.0 * mult;
             } else {
                 max = 64.0 * mult;
             }
         } else if (type == 7) {
-            if (close != 0) {
+            if (named != 0) {
                 max = 96.0 * mult;
             } else {
                 max = 64.0 * mult;
             }
         } else if (type == 8) {
-            if (close != 0) {
+            if (named != 0) {
                 max = 128.0 * mult;
             } else {
                 max = 96.0 * mult;
             }
         } else if (type == 9) {
-            if (close != 0) {
+            if (named != 0) {
                 max = 128.0 * mult;
             } else {
                 max = 96.0 * mult;
@@ -408,10 +408,10 @@ public final class GoCompiledEngine {
         return (double) d * d;
     }
 
-    public static int ShouldSkipParticleSpawnDist(double lenSq, int tier) {
+    public static int ShouldSkipParticleSpawnDist(double lenSq, int governorLevel) {
         // Skip particles spawned further than ~34 blocks (1156 sq), or ~24 blocks (576 sq) from 2 upwards
         double threshold = 1156.0;
-        if (tier >= 2) {
+        if (governorLevel >= 2) {
             threshold = 576.0;
         }
         return (lenSq > threshold) ? 1 : 0;

@@ -40,7 +40,7 @@ public final class RecipeFastCacheService {
 
     private static final class ThreadSlotTable {
         int seenEpoch  = 0;
-        int lastRecipesMapIdentity = 0;
+        int lastRecipeManagerId = 0;
 
         final long[] keysA = new long[SLOTS];
         final Recipe<?>[] valsA = new Recipe[SLOTS];
@@ -52,9 +52,9 @@ public final class RecipeFastCacheService {
          * A key of 0 marks an empty entry, which is why computeSignature never returns 0 for
          * cacheable input.
          */
-        void clearAll(int epoch, int mapId) {
-            this.seenEpoch              = epoch;
-            this.lastRecipesMapIdentity = mapId;
+        void clearAll(int epoch, int managerId) {
+            this.seenEpoch           = epoch;
+            this.lastRecipeManagerId = managerId;
 
             for (int i = 0; i < SLOTS; i++) {
                 keysA[i]  = 0L;
@@ -147,11 +147,11 @@ public final class RecipeFastCacheService {
         if (sig == 0L || level == null) { return null;}
 
         int epoch  = GLOBAL_EPOCH.get();
-        int mapId  = System.identityHashCode(recipeManagerRef);
+        int managerId = System.identityHashCode(recipeManagerRef);
 
         ThreadSlotTable tbl = LOCAL_TABLE.get();
-        if (tbl.seenEpoch != epoch || tbl.lastRecipesMapIdentity != mapId) {
-            tbl.clearAll(epoch, mapId);
+        if (tbl.seenEpoch != epoch || tbl.lastRecipeManagerId != managerId) {
+            tbl.clearAll(epoch, managerId);
             return null;
         }
 
@@ -222,11 +222,11 @@ public final class RecipeFastCacheService {
         if (sig == 0L || sig == -1L || result == null) { return; }
 
         int epoch  = GLOBAL_EPOCH.get();
-        int mapId  = System.identityHashCode(recipeManagerRef);
+        int managerId = System.identityHashCode(recipeManagerRef);
 
         ThreadSlotTable tbl = LOCAL_TABLE.get();
-        if (tbl.seenEpoch != epoch || tbl.lastRecipesMapIdentity != mapId) {
-            tbl.clearAll(epoch, mapId);
+        if (tbl.seenEpoch != epoch || tbl.lastRecipeManagerId != managerId) {
+            tbl.clearAll(epoch, managerId);
         }
 
         if (result.isPresent()) {

@@ -377,15 +377,15 @@ public final class HardwareUnleashEngine {
             Object connAccessor = resolveMemberOnce(CONNECTION_ACCESSOR_CACHE, connectionOwner.getClass(),
                     new String[] { "getConnection", "m_91403_", "m_104910_", "method_1562", "method_2872", "func_147114_u", "func_147298_b" },
                     new String[] { "connection", "f_104885_", "f_9742_", "f_8946_", "field_147371_a", "field_71174_a", "field_3741", "field_13995" });
-            Object nextObj = readMember(connectionOwner, connAccessor);
-            if (nextObj == null) return;
+            Object connection = readMember(connectionOwner, connAccessor);
+            if (connection == null) return;
 
-            Object channel = extractChannelFromObject(nextObj);
+            Object channel = extractChannelFromObject(connection);
             if (channel == null) {
-                Object innerConnAccessor = resolveMemberOnce(CONNECTION_ACCESSOR_CACHE, nextObj.getClass(),
+                Object innerConnAccessor = resolveMemberOnce(CONNECTION_ACCESSOR_CACHE, connection.getClass(),
                         new String[] { "getConnection", "m_104910_", "m_293727_", "method_2872", "method_48296", "func_147298_b" },
                         new String[] { "connection", "f_104885_", "f_9742_", "field_147371_a", "field_147307_j", "field_3741" });
-                Object innerConn = readMember(nextObj, innerConnAccessor);
+                Object innerConn = readMember(connection, innerConnAccessor);
                 if (innerConn != null) {
                     channel = extractChannelFromObject(innerConn);
                 }
