@@ -1806,8 +1806,7 @@ public final class ClientHyperFpsHandler {
                 if (!skipWallOcclusion() && distSq > 12.25D && !entity.m_142038_()) {
                     net.minecraft.world.entity.Entity camEntity = mc.m_91288_();
                     if (camEntity != null) {
-                        boolean occluded = isEntityOccludedCached(mc.f_91073_, camEntity, entity);
-                        if (occluded) {
+                        if (isEntityOccludedCached(mc.f_91073_, camEntity, entity)) {
                             decorAndItemsCulledThisSec++;
                             return false;
                         }
@@ -2029,8 +2028,7 @@ public final class ClientHyperFpsHandler {
             }
 
             if (!skipWallOcclusion() && distSq > 12.25D && camEntity != null) {
-                boolean occluded = isBlockEntityOccludedCached(mc.f_91073_, camEntity, cameraPos, pos);
-                if (occluded) {
+                if (isBlockEntityOccludedCached(mc.f_91073_, camEntity, cameraPos, pos)) {
                     blockEntitiesCulledThisSec++;
                     return false;
                 }
@@ -2243,11 +2241,10 @@ public final class ClientHyperFpsHandler {
         }
         IntegratedServer integrated = mc.m_91092_();
         if (integrated != null) {
-            final int targetRd = currentRd;
             integrated.execute(() -> {
                 if (integrated.m_6846_() != null) {
-                    if (integrated.m_6846_().m_11312_() != targetRd) {
-                        integrated.m_6846_().m_11217_(targetRd);
+                    if (integrated.m_6846_().m_11312_() != currentRd) {
+                        integrated.m_6846_().m_11217_(currentRd);
                     }
                     if (integrated.m_6846_().m_184213_() > 6) {
                         integrated.m_6846_().m_184211_(6);
@@ -2470,7 +2467,7 @@ public final class ClientHyperFpsHandler {
         if (com.ixnovo.compat.CompatibilityManager.isYielded("fog") || shaderPackActive) return;
 
         float currentFar = event.getFarPlaneDistance();
-        float extendedFar = Math.max(currentFar, (float) (rd * 16) * 1.12F);
+        float extendedFar = Math.max(currentFar, (rd * 16) * 1.12F);
         event.setNearPlaneDistance(extendedFar * 0.80F);
         event.setFarPlaneDistance(extendedFar);
         event.setCanceled(true);

@@ -310,7 +310,7 @@ public final class HypernovaRenderCuller {
 
             final int cat = classifyEntityCategory(entity, living);
             final int named = entity.m_8077_() ? 1 : 0;
-            final int framedMap = (cat == 3 && ((ItemFrame) (Object) entity).m_218869_()) ? 1 : 0;
+            final int framedMap = (cat == 3 && ((ItemFrame) entity).m_218869_()) ? 1 : 0;
             // Named entities and the framedMap case never take the subpixel cull, whatever their
             // size.
             if (named == 0 && framedMap == 0
@@ -817,7 +817,7 @@ public final class HypernovaRenderCuller {
             final long fullKey = posKey ^ (tick * 0x9E3779B97F4A7C15L);
             // The tick is mixed into the key, so entries written in an earlier tick almost always
             // miss. A key equal to the empty marker is moved to -Long.MAX_VALUE.
-            final long k = fullKey == Long.MIN_VALUE ? -9223372036854775807L : fullKey;
+            final long k = fullKey == Long.MIN_VALUE ? -Long.MAX_VALUE : fullKey;
             // The slot is bits 22 to 31 of the mixed key, masked to 0..1023. This must match
             // putCachedPackedLight exactly.
             final int slot = (int) ((k ^ (k >>> 30)) >>> 22) & WorkerLightCache.MASK;
@@ -852,7 +852,7 @@ public final class HypernovaRenderCuller {
             }
             final WorkerLightCache wlc = WORKER_LIGHT_CACHE.get();
             final long fullKey = posKey ^ (tick * 0x9E3779B97F4A7C15L);
-            final long k = fullKey == Long.MIN_VALUE ? -9223372036854775807L : fullKey;
+            final long k = fullKey == Long.MIN_VALUE ? -Long.MAX_VALUE : fullKey;
             final int slot = (int) ((k ^ (k >>> 30)) >>> 22) & WorkerLightCache.MASK;
             // Overwrites whatever entry held the slot.
             wlc.keys[slot] = k;

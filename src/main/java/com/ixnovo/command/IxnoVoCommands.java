@@ -245,8 +245,7 @@ public final class IxnoVoCommands {
         // Math.min never raises it: a current value of 10 becomes 6, while 4 stays 4.
         if (appliedChunks > 32 && IxnoVoConfig.AUTO_DECOUPLE_SIMULATION_DISTANCE.get()) {
             simDist = Math.min(6, server.m_6846_().m_184213_());
-            int lockedSim = simDist;
-            server.m_6846_().m_184211_(lockedSim);
+            server.m_6846_().m_184211_(simDist);
         } else {
             simDist = server.m_6846_().m_184213_();
         }

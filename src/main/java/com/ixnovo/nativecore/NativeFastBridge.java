@@ -444,9 +444,9 @@ public final class NativeFastBridge {
     public static long morton3dEncode(int x, int y, int z) {
         long code = 0L;
         for (int bit = 0; bit < 21; bit++) {
-            code |= ((long) (x >>> bit) & 1L) << (3 * bit)
-                    | ((long) (y >>> bit) & 1L) << (3 * bit + 1)
-                    | ((long) (z >>> bit) & 1L) << (3 * bit + 2);
+            code |= ((x >>> bit) & 1L) << (3 * bit)
+                    | ((y >>> bit) & 1L) << (3 * bit + 1)
+                    | ((z >>> bit) & 1L) << (3 * bit + 2);
         }
         return code;
     }

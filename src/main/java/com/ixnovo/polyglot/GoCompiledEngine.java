@@ -142,7 +142,7 @@ public final class GoCompiledEngine {
         if (cached < 500L || cached > 1000L) {
             return 1.0;
         }
-        return (double) cached / 1000.0;
+        return cached / 1000.0;
     }
 
     public static double ComputeDistanceScaleFactor(int tier, int level) {
@@ -244,7 +244,7 @@ public final class GoCompiledEngine {
             statsScratch[i] = val;
             sum += val;
         }
-        long mean = sum / (long) n;
+        long mean = sum / n;
         // The mean is stored in tenths of a millisecond, with a floor of 1. For example,
         // 16,666,666 ns becomes 166.
         long meanMs01 = mean / 100000L;
@@ -281,7 +281,7 @@ public final class GoCompiledEngine {
         for (int i = start; i < n; i++) {
             lowSum += statsScratch[i];
         }
-        long avgLow = lowSum / (long) (n - start);
+        long avgLow = lowSum / (n - start);
         long lowFps = 1L;
         if (avgLow > 0L) {
             lowFps = 1000000000L / avgLow;
@@ -423,7 +423,7 @@ public final class GoCompiledEngine {
             return 0;
         }
         // Adding the entity id spreads the entities across different ticks.
-        long idTick = (long) entityId + ticks;
+        long idTick = entityId + ticks;
         // Farther entities skip more ticks
         if (lenSq > 2304.0) { // > 48 blocks: respond every 4 ticks
             return (idTick & 3L) != 0L ? 1 : 0;
@@ -433,7 +433,7 @@ public final class GoCompiledEngine {
     }
 
     public static int ShouldThrottleServerMobAi(double lenSq, int renderDist, int entityId, long ticks) {
-        double safeDist = (double) renderDist;
+        double safeDist = renderDist;
         double safeDistSq = safeDist * safeDist;
         // Mobs within render distance execute at full 20 TPS
         if (lenSq <= safeDistSq) {
@@ -444,7 +444,7 @@ public final class GoCompiledEngine {
         double distMultSq = safeDistSq * 4.0; // > 2x render distance
         // The halved phase makes runs come in pairs of ticks. Past 2x the distance, an entity runs
         // on 2 consecutive ticks out of every 8. Between 1x and 2x, it runs on 2 out of every 4.
-        long phase = ((long) entityId + ticks) >> 1;
+        long phase = (entityId + ticks) >> 1;
         
         if (lenSq > distMultSq) {
             // Run at 5 TPS (every 4 ticks) past 2x render dist

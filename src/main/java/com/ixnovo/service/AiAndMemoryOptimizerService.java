@@ -142,9 +142,9 @@ public final class AiAndMemoryOptimizerService {
         List<ServerPlayer> players = serverLevel.m_6907_();
         if (players.isEmpty()) return;
 
-        int startDist = (int) IxnoVoConfig.AI_THROTTLE_START_DISTANCE.get();
+        int startDist = IxnoVoConfig.AI_THROTTLE_START_DISTANCE.get();
         // Distances are compared squared, so no square root is needed. Example: a start distance
-        // of 32 gives 1024. A fractional config value is truncated by the int cast.
+        // of 32 gives 1024.
         double nearDistanceSq = startDist * startDist;
         double minDistanceSq  = Double.MAX_VALUE;
 

@@ -235,7 +235,7 @@ public final class ClumpingService {
             CompoundTag primaryTag = new CompoundTag();
             primary.m_7380_(primaryTag);
             int primaryCount = Math.max(1, primaryTag.m_128451_("Count"));
-            int minOrbAge = primaryTag.m_128441_("Age") ? (int) primaryTag.m_128448_("Age") : 0;
+            int minOrbAge = primaryTag.m_128441_("Age") ? primaryTag.m_128448_("Age") : 0;
             // Long arithmetic keeps value × count from overflowing before the cap check.
             long totalXp = (long) Math.max(1, primary.m_20801_()) * primaryCount;
 

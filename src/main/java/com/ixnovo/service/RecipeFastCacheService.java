@@ -104,7 +104,7 @@ public final class RecipeFastCacheService {
         int inspectSlots = (isSingleSlotCookingType(type) && invSize >= 1) ? 1 : invSize;
 
         // Type identity goes in the high 32 bits and the inspected slot count in the low bits.
-        long h = ((long) System.identityHashCode(type) << 32) ^ (long) inspectSlots;
+        long h = ((long) System.identityHashCode(type) << 32) ^ inspectSlots;
 
         boolean hasAnyItem = false;
 
@@ -114,7 +114,7 @@ public final class RecipeFastCacheService {
             if (stack == null || stack.m_41619_()) {
                 // An empty slot still mixes in its index, so empty slots at different positions
                 // give different signatures.
-                h = NativeFastBridge.mix64(h, 0x100000000L + (long) i);
+                h = NativeFastBridge.mix64(h, 0x100000000L + i);
                 continue;
             }
 
@@ -123,7 +123,7 @@ public final class RecipeFastCacheService {
             int tagMarker = stack.m_41782_() ? 1 : 0;
 
             // Example: item id 5 in slot 3 with a tag gives 5<<8 | 3<<2 | 1 = 1293.
-            long token = ((long) itemId << 8) | (long)(i & 0xF) << 2 | tagMarker;
+            long token = ((long) itemId << 8) | (i & 0xF) << 2 | tagMarker;
 
             h = NativeFastBridge.mix64(h, token);
         }

@@ -101,7 +101,7 @@ public final class HardwareUnleashEngine {
             // With a 512-entry request the table is 1024 slots and clears at 768 entries, so
             // 18,000 inserts also exercise the full-table clear repeatedly.
             for (int i = 1; i <= 18_000; i++) {
-                final long k = ((long) i * 0x9E3779B1L) ^ (i << 17);
+                final long k = (i * 0x9E3779B1L) ^ (i << 17);
                 // Value packs expiry as (i + 10) << 1 plus a low flag bit; for i = 5 the value is
                 // 31, which putExpiring reads as expiry tick 15.
                 warmCache.putExpiring(k, ((long) (i + 10) << 1) | (i & 1L), i);
@@ -301,8 +301,7 @@ public final class HardwareUnleashEngine {
             if (optKey == null) {
                 return false;
             }
-            final Object res = setOptionMethod.invoke(channelConfig, optKey, value);
-            return Boolean.TRUE.equals(res);
+            return Boolean.TRUE.equals(setOptionMethod.invoke(channelConfig, optKey, value));
         } catch (Throwable ignored) {
             return false;
         }
