@@ -37,11 +37,11 @@ public final class VoxelBitGridScanner {
 
     // Zero-filled words for sections without occluding data, and a reused
     // scratch buffer for occupied sections.
-    private static final long[] ZERO_WORDS = new long[64];
+    private static final long[] ZERO_WORDS = new long[NativeFastBridge.WORDS_PER_SEC];
     /**
      * Shared static scratch buffer, so calls to updateIfNeeded must never overlap.
      */
-    private static final long[] TEMP_SEC_WORDS = new long[64];
+    private static final long[] TEMP_SEC_WORDS = new long[NativeFastBridge.WORDS_PER_SEC];
 
     private static Level lastScannedLevel = null;
     private static int lastOriginX = Integer.MIN_VALUE;
@@ -81,7 +81,7 @@ public final class VoxelBitGridScanner {
             // The start is clamped into [minSecY, maxSecY] so all 8 rows stay inside the level.
             // For example, with minSecY -4 and a raw top of 20 (maxSecY 12), camera section 0
             // starts at -4 and camera section 18 starts at 12.
-            int maxSecY = level.m_151561_() - 8;
+            int maxSecY = level.m_151561_() - NativeFastBridge.SEC_DIM;
 
             int startSecX = camSecX - 4;
             int startSecY = Math.max(minSecY, Math.min(maxSecY, camSecY - 4));
@@ -101,14 +101,14 @@ public final class VoxelBitGridScanner {
             ChunkSource chunkSource = level.m_7726_();
             LongBuffer dst = NativeFastBridge.getDirectVoxelLongBuffer();
 
-            for (int sx = 0; sx < 8; sx++) {
+            for (int sx = 0; sx < NativeFastBridge.SEC_DIM; sx++) {
                 int worldChunkX = startSecX + sx;
-                for (int sz = 0; sz < 8; sz++) {
+                for (int sz = 0; sz < NativeFastBridge.SEC_DIM; sz++) {
                     int worldChunkZ = startSecZ + sz;
                     LevelChunk chunk = chunkSource.m_7131_(worldChunkX, worldChunkZ);
                     LevelChunkSection[] sections = (chunk != null) ? chunk.m_7103_() : null;
 
-                    for (int sy = 0; sy < 8; sy++) {
+                    for (int sy = 0; sy < NativeFastBridge.SEC_DIM; sy++) {
                         // X varies fastest, then Z, then Y, with 3 bits each. For sx=1, sz=2, sy=3
                         // the index is 209 and wordBase is 13376. The buffer therefore needs 512 *
                         // 64 longs.
@@ -126,7 +126,7 @@ public final class VoxelBitGridScanner {
                         if (section == null || section.m_188008_()) {
                             // Missing or all-air section: 512-byte zero upload
                             dst.position(wordBase);
-                            dst.put(ZERO_WORDS, 0, 64);
+                            dst.put(ZERO_WORDS, 0, NativeFastBridge.WORDS_PER_SEC);
                         } else {
                             // Rows only OR bits in, so the scratch buffer must be cleared for each
                             // section.
@@ -156,7 +156,7 @@ public final class VoxelBitGridScanner {
                                 }
                             }
                             dst.position(wordBase);
-                            dst.put(TEMP_SEC_WORDS, 0, 64);
+                            dst.put(TEMP_SEC_WORDS, 0, NativeFastBridge.WORDS_PER_SEC);
                         }
                     }
                 }

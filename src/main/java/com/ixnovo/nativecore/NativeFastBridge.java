@@ -296,7 +296,7 @@ public final class NativeFastBridge {
             // Each section holds 64 words, so section 3 starts at word 192.
             int baseWord = sec << 6;
             int ones = 0;
-            for (int w = 0; w < 64; w++) {
+            for (int w = 0; w < WORDS_PER_SEC; w++) {
                 ones += Long.bitCount(DIRECT_VOXEL_LONGS.get(baseWord + w));
             }
             if (ones == 0) {
@@ -546,7 +546,7 @@ public final class NativeFastBridge {
             double minX, double minY, double minZ, double maxX, double maxY, double maxZ,
             int endManhattanGuard
     ) {
-        // 1. Check Fresh Cache Hit
+        // Check Fresh Cache Hit
         long packed = fallbackCache.getOrDefault(cacheKey, -1L);
         // A hit is fresh while currentTick is at or before the stored expiry tick; bit 0 is the
         // cached result.
@@ -557,7 +557,7 @@ public final class NativeFastBridge {
             }
         }
 
-        // 2. Cast rays from the camera to the top, the middle and, when close, the bottom of the box
+        // Cast rays from the camera to the top, the middle and, when close, the bottom of the box
         double cx = (minX + maxX) * 0.5;
         double cz = (minZ + maxZ) * 0.5;
 
@@ -614,8 +614,8 @@ public final class NativeFastBridge {
 
         // Both endpoints must lie inside the 128-voxel grid in local coordinates, otherwise the
         // result is undecided.
-        if (lx0 < 0.0 || lx0 >= 128.0 || ly0 < 0.0 || ly0 >= 128.0 || lz0 < 0.0 || lz0 >= 128.0) return -1;
-        if (lx1 < 0.0 || lx1 >= 128.0 || ly1 < 0.0 || ly1 >= 128.0 || lz1 < 0.0 || lz1 >= 128.0) return -1;
+        if (lx0 < 0.0 || lx0 >= GRID_DIM || ly0 < 0.0 || ly0 >= GRID_DIM || lz0 < 0.0 || lz0 >= GRID_DIM) return -1;
+        if (lx1 < 0.0 || lx1 >= GRID_DIM || ly1 < 0.0 || ly1 >= GRID_DIM || lz1 < 0.0 || lz1 >= GRID_DIM) return -1;
 
         int ix = (int) Math.floor(lx0), iy = (int) Math.floor(ly0), iz = (int) Math.floor(lz0);
         int tx = (int) Math.floor(lx1), ty = (int) Math.floor(ly1), tz = (int) Math.floor(lz1);
@@ -646,21 +646,21 @@ public final class NativeFastBridge {
                     ix += stepX;
                     // A crossing at t >= 1 lies past the endpoint, and leaving the grid means no
                     // blocker was found; both count as visible.
-                    if (tMaxX >= 1.0 || ix < 0 || ix >= 128) return 0;
+                    if (tMaxX >= 1.0 || ix < 0 || ix >= GRID_DIM) return 0;
                     tMaxX += tDeltaX;
                 } else {
                     iz += stepZ;
-                    if (tMaxZ >= 1.0 || iz < 0 || iz >= 128) return 0;
+                    if (tMaxZ >= 1.0 || iz < 0 || iz >= GRID_DIM) return 0;
                     tMaxZ += tDeltaZ;
                 }
             } else {
                 if (tMaxY < tMaxZ) {
                     iy += stepY;
-                    if (tMaxY >= 1.0 || iy < 0 || iy >= 128) return 0;
+                    if (tMaxY >= 1.0 || iy < 0 || iy >= GRID_DIM) return 0;
                     tMaxY += tDeltaY;
                 } else {
                     iz += stepZ;
-                    if (tMaxZ >= 1.0 || iz < 0 || iz >= 128) return 0;
+                    if (tMaxZ >= 1.0 || iz < 0 || iz >= GRID_DIM) return 0;
                     tMaxZ += tDeltaZ;
                 }
             }
